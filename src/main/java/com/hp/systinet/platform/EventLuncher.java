@@ -1,0 +1,8 @@
+package com.hp.systinet.platform;
+
+/**
+ * Marker interface for event launcher beans.
+ */
+public interface EventLuncher {
+
+}
