@@ -1,0 +1,46 @@
+package com.hp.systinet.repository.sdm.exceptions;
+
+import org.hp.systinet.localization.L10n;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A property value has invalid content; several failures can be merged into one exception.
+ */
+public class InvalidPropertyContentException extends SdmException {
+    private static final long serialVersionUID = 4187753390116237409L;
+
+    private final List<L10n> messages = new ArrayList<L10n>();
+
+    public InvalidPropertyContentException(L10n message) {
+        super(message);
+        messages.add(message);
+    }
+
+    /**
+     * Accumulates the failures of another exception into this one.
+     * @param other another validation failure
+     */
+    public void merge(InvalidPropertyContentException other) {
+        messages.addAll(other.messages);
+    }
+
+    /**
+     * @return the messages of all failures, one per line
+     */
+    public String getMessage() {
+        StringBuilder sb = new StringBuilder();
+        for (L10n message : messages) {
+            if (sb.length() > 0) {
+                sb.append('\n');
+            }
+            sb.append(message.toString());
+        }
+        return sb.toString();
+    }
+
+    public String getLocalizedMessage() {
+        return getMessage();
+    }
+}
