@@ -6,6 +6,8 @@ import com.hp.systinet.audit.EventFactory;
 import com.hp.systinet.audit.EventResult;
 import com.hp.systinet.platform.RepositoryServiceWrite;
 import com.hp.systinet.platform.l10n.L10nRepository;
+import com.hp.systinet.repository.command.DeleteCommand;
+import com.hp.systinet.repository.command.UndeleteCommand;
 import com.hp.systinet.repository.command.UpdateCommand;
 import com.hp.systinet.repository.events.EventType;
 import com.hp.systinet.repository.events.RaisedEvent;
@@ -94,6 +96,12 @@ public class AuditRepositoryAspect {
     }
     if (firstArg instanceof UpdateCommand) {
       uuid = ((UpdateCommand)firstArg).getArtifact().get_uuid();
+    }
+    if (firstArg instanceof DeleteCommand) {
+      uuid = ((DeleteCommand)firstArg).getUuid();
+    }
+    if (firstArg instanceof UndeleteCommand) {
+      uuid = ((UndeleteCommand)firstArg).getUuid();
     }
     return uuid;
   }

@@ -11,7 +11,7 @@ public final class OwnerNameCodec {
     }
 
     /**
-     * @return the owner name of the principal, e.g. "user:admin"
+     * @return the owner name of the principal, e.g. "admin" for a user
      */
     public static String encodePrincipalAsOwnerName(Principal principal) {
         return principal.encodePrincipal();

@@ -6,7 +6,7 @@ import java.io.Serializable;
 
 /**
  * A user, group or role. Its encoded form, stored as an artifact's owner, is
- * <code>&lt;category prefix&gt;:&lt;name&gt;</code>, i.e. "user:NAME", "group:NAME" or "role:NAME".
+ * <code>&lt;category prefix&gt;:&lt;name&gt;</code> for groups and roles ("group:NAME", "role:NAME") and the plain name for users.
  * A string without a known prefix decodes to a user of that name.
  */
 public final class Principal implements Serializable {
@@ -60,9 +60,13 @@ public final class Principal implements Serializable {
     }
 
     /**
-     * @return the encoded form, e.g. "user:admin"
+     * @return the encoded form: a user is encoded as its plain name (the form artifacts store as their owner),
+     *         groups and roles with their prefix, e.g. "group:developers"
      */
     public String encodePrincipal() {
+        if (principalCategory == PrincipalCategory.USER) {
+            return principalName;
+        }
         return principalCategory.getPrefix() + SEPARATOR + principalName;
     }
 

@@ -106,7 +106,10 @@ public interface ArtifactDao {
 
     // ---- id mapping
 
-    /** Local ids in the order of the input, with a null entry for each missing or deleted artifact. */
+    /**
+     * Local ids in the order of the input, with a null entry for each missing (never created or purged) artifact;
+     * deleted artifacts keep their ids (their ACL guards undelete and purge).
+     */
     List<Long> uuidsToLocalIds(List<Uuid> uuids);
 
     /** Local ids of all historical revisions of the artifacts; a mutable list, may contain nulls. */
