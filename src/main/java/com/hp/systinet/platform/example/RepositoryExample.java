@@ -81,7 +81,11 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
+import org.springframework.aop.Advisor;
+import org.springframework.aop.aspectj.AspectJPrecedenceInformation;
+import org.springframework.aop.framework.Advised;
 import org.springframework.aop.framework.AopProxyUtils;
+import org.springframework.aop.framework.ProxyFactory;
 import org.springframework.beans.BeanWrapper;
 import org.springframework.beans.BeanWrapperImpl;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
@@ -91,7 +95,7 @@ import org.systinet.uddi.account.struct.UserAccount;
  * Does the platform's part for the repository service: loads the context, sets the current user and calls the
  * services, printing what comes back. The repository service bean is licence-checked and the licence manager
  * stand-in always refuses, so after showing that refusal the example runs the other jobs behind the check, on the
- * bean's target object, with every other aspect and bean still in place.
+ * bean's target object, with every other aspect (transactions included) and bean still in place.
  */
 public class RepositoryExample {
 
@@ -126,12 +130,22 @@ public class RepositoryExample {
     }
 
     /**
-     * Starts behind the licence check: returns the repository service's target object and points every bean that
-     * calls back into the repository service at it, as the platform would once the licence is in force.
+     * Starts behind the licence check: returns the repository service with every advice of its bean (transactions,
+     * ...) except the licence check, and points every bean that calls back into the repository service at it, as the
+     * platform would once the licence is in force.
      */
     public static RepositoryServiceImpl behindLicenceCheck(ClassPathXmlApplicationContext context) {
-        Object proxy = context.getBean("repositoryService");
-        RepositoryServiceImpl target = (RepositoryServiceImpl) AopProxyUtils.getSingletonTarget(proxy);
+        Advised checked = (Advised) context.getBean("repositoryService");
+        ProxyFactory factory = new ProxyFactory();
+        factory.setTargetSource(checked.getTargetSource());
+        factory.setProxyTargetClass(true);
+        for (Advisor advisor : checked.getAdvisors()) {
+            if (!(advisor instanceof AspectJPrecedenceInformation)
+                    || !"lmCheckerAspect".equals(((AspectJPrecedenceInformation) advisor).getAspectName())) {
+                factory.addAdvisor(advisor);
+            }
+        }
+        RepositoryServiceImpl behind = (RepositoryServiceImpl) factory.getProxy();
         for (String name : context.getBeanDefinitionNames()) {
             Object bean = context.getBean(name);
             Object beanTarget = AopProxyUtils.getSingletonTarget(bean);
@@ -139,11 +153,11 @@ public class RepositoryExample {
             for (PropertyDescriptor pd : wrapper.getPropertyDescriptors()) {
                 if (pd.getWriteMethod() != null && pd.getPropertyType().isInterface()
                         && pd.getPropertyType().isAssignableFrom(RepositoryService.class)) {
-                    wrapper.setPropertyValue(pd.getName(), target);
+                    wrapper.setPropertyValue(pd.getName(), behind);
                 }
             }
         }
-        return target;
+        return behind;
     }
 
     private ClassPathXmlApplicationContext context;
@@ -340,7 +354,7 @@ public class RepositoryExample {
         }
         login("admin", true, "administrators");
         print(11, "ACL now: " + repository.getAcl(uuid) + "; default/non-default split: "
-                + repository.getDefaultNonDefaultAcl(uuid).getSecond().size() + " non-default");
+                + repository.getDefaultNonDefaultAcl(uuid).getFirst().size() + " non-default");
         print(11, "bulk removeAcl on the guide and a missing uuid: "
                 + status(repository.removeAcl(Arrays.asList(uuid, new Uuid("missing-uuid")), Arrays.asList(bobReads))));
         repository.share(uuid);

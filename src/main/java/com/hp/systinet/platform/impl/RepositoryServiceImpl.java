@@ -1339,8 +1339,10 @@ public class RepositoryServiceImpl implements RepositoryService, RepositoryServi
                         }
                     }
                 }
+                ab.setProperty(propertyName, mpv);
+            } else {
+                ab.setProperty(propertyName, multiPropertyValue);
             }
-            ab.setProperty(propertyName, multiPropertyValue);
             // call update artifact with update command
             UpdateCommand uc = new UpdateCommand(ab);
             uc.setUpdateInPlace(inPlace);

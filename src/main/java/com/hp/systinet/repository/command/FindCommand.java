@@ -1,7 +1,6 @@
 package com.hp.systinet.repository.command;
 
 import com.hp.systinet.repository.criteria.filtering.ArtifactFilter;
-import com.hp.systinet.repository.sdm.properties.Uuid;
 import com.hp.systinet.repository.structures.ArtifactPartSelector;
 
 import java.util.Date;
@@ -32,10 +31,6 @@ public class FindCommand extends BaseCommand implements Cloneable {
     private SearchSystemModel searchSystemModel = SearchSystemModel.NO_SYSTEM_MODEL;
 
     private Date sliceTime;
-
-    private LifecycleView lifecycleView;
-
-    private Uuid lifecycleRootUuid;
 
     /**
      * @param sdmName the artifact type to search
@@ -112,26 +107,6 @@ public class FindCommand extends BaseCommand implements Cloneable {
         this.sliceTime = sliceTime;
     }
 
-    /** Get the lifecycle view; null means none. */
-    public LifecycleView getLifecycleView() {
-        return lifecycleView;
-    }
-
-    /** Set the lifecycle view; null means none. */
-    public void setLifecycleView(LifecycleView lifecycleView) {
-        this.lifecycleView = lifecycleView;
-    }
-
-    /** Get the root artifact of the lifecycle view. */
-    public Uuid getLifecycleRootUuid() {
-        return lifecycleRootUuid;
-    }
-
-    /** Set the root artifact of the lifecycle view. */
-    public void setLifecycleRootUuid(Uuid lifecycleRootUuid) {
-        this.lifecycleRootUuid = lifecycleRootUuid;
-    }
-
     /**
      * Copy of this command; the filter is copied too, so that the copy can be changed freely.
      */
@@ -145,8 +120,8 @@ public class FindCommand extends BaseCommand implements Cloneable {
         fc.historical = historical;
         fc.searchSystemModel = searchSystemModel;
         fc.sliceTime = sliceTime;
-        fc.lifecycleView = lifecycleView;
-        fc.lifecycleRootUuid = lifecycleRootUuid;
+        fc.setLifecycleView(getLifecycleView());
+        fc.setLifecycleRootUuid(getLifecycleRootUuid());
 
         return fc;
     }

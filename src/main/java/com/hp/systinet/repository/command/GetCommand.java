@@ -18,10 +18,6 @@ public class GetCommand extends BaseCommand implements Cloneable {
 
     private Date revisionDate;
 
-    private LifecycleView lifecycleView;
-
-    private Uuid lifecycleRootUuid;
-
     /**
      * @param uuid the artifact
      */
@@ -94,26 +90,6 @@ public class GetCommand extends BaseCommand implements Cloneable {
         this.revisionDate = revisionDate;
     }
 
-    /** Get the lifecycle view; null means none. */
-    public LifecycleView getLifecycleView() {
-        return lifecycleView;
-    }
-
-    /** Set the lifecycle view; null means none. */
-    public void setLifecycleView(LifecycleView lifecycleView) {
-        this.lifecycleView = lifecycleView;
-    }
-
-    /** Get the root artifact of the lifecycle view. */
-    public Uuid getLifecycleRootUuid() {
-        return lifecycleRootUuid;
-    }
-
-    /** Set the root artifact of the lifecycle view. */
-    public void setLifecycleRootUuid(Uuid lifecycleRootUuid) {
-        this.lifecycleRootUuid = lifecycleRootUuid;
-    }
-
     @Override
     public GetCommand clone() {
 
@@ -121,8 +97,8 @@ public class GetCommand extends BaseCommand implements Cloneable {
 
         gc.revisionNumber = revisionNumber;
         gc.revisionDate = revisionDate;
-        gc.lifecycleView = lifecycleView;
-        gc.lifecycleRootUuid = lifecycleRootUuid;
+        gc.setLifecycleView(getLifecycleView());
+        gc.setLifecycleRootUuid(getLifecycleRootUuid());
 
         return gc;
     }

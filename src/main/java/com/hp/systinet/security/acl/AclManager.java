@@ -35,7 +35,7 @@ public interface AclManager {
     /** Returns the ACL of the resource. */
     List<PrincipalWithActions> getAcl(ResourceInfo resource);
 
-    /** Returns the ACL of the resource split into (entries from default ACEs, other entries). */
+    /** Returns the ACL of the resource split into (entries not from default ACEs, entries from default ACEs). */
     Pair<List<PrincipalWithActions>, List<PrincipalWithActions>> getDefaultNonDefaultAcl(ResourceInfo resource);
 
     /** Moves every ACL entry and owner entry of the encoded principal currentOwner to newOwner. */

@@ -5,6 +5,7 @@ import com.hp.systinet.platform.sdm.ReadonlyPropertiesSetter;
 import com.hp.systinet.repository.sdm.ArtifactBase;
 import com.hp.systinet.repository.sdm.desc.ArtifactDescriptor;
 import com.hp.systinet.repository.sdm.desc.PropertyDescriptor;
+import com.hp.systinet.repository.sdm.exceptions.SdmException;
 import com.hp.systinet.repository.sdm.properties.MultiplePropertyValue;
 import com.hp.systinet.repository.sdm.properties.PropertyValue;
 import com.hp.systinet.repository.sdm.properties.Relation;
@@ -87,6 +88,9 @@ public abstract class AbstractArtifactBase implements ArtifactBase, ReadonlyProp
     }
 
     public void setProperty(String propertyName, PropertyValue value) {
+        if (artifactDescriptor != null && !artifactDescriptor.isPropertyDefined(propertyName)) {
+            throw new SdmException(new L10nSdm("sdm_property_not_defined").arg(propertyName).arg(get_artifactSdmName()));
+        }
         if (value instanceof AbstractRelation) {
             ((AbstractRelation) value).setName(propertyName);
         } else if (value instanceof MultiplePropertyValue) {

@@ -132,8 +132,8 @@ public class AclManagerImpl implements AclManager {
             merge(row[3] != null ? fromDefault : other, row);
         }
         return new Pair<List<PrincipalWithActions>, List<PrincipalWithActions>>(
-                new ArrayList<PrincipalWithActions>(fromDefault.values()),
-                new ArrayList<PrincipalWithActions>(other.values()));
+                new ArrayList<PrincipalWithActions>(other.values()),
+                new ArrayList<PrincipalWithActions>(fromDefault.values()));
     }
 
     public void changeAclOwner(String currentOwner, String newOwner) {

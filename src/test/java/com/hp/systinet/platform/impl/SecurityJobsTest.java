@@ -1,0 +1,382 @@
+package com.hp.systinet.platform.impl;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertSame;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.hp.systinet.lang.Pair;
+import com.hp.systinet.license.LicenseException;
+import com.hp.systinet.license.LmRuntimeEnforcer;
+import com.hp.systinet.platform.RepositoryTestBase;
+import com.hp.systinet.platform.example.RepositoryExample;
+import com.hp.systinet.platform.l10n.L10nRepository;
+import com.hp.systinet.repository.RepositoryService;
+import com.hp.systinet.repository.bulk.security.l10n.BulkSecurityL10n;
+import com.hp.systinet.repository.command.FindCommand;
+import com.hp.systinet.repository.command.UpdateCommand;
+import com.hp.systinet.repository.criteria.filtering.PropertyFilter;
+import com.hp.systinet.repository.exceptions.AccessControlException;
+import com.hp.systinet.repository.exceptions.RepositoryException;
+import com.hp.systinet.repository.owner.ArtifactPrincipalReplacer;
+import com.hp.systinet.repository.sdm.ArtifactBase;
+import com.hp.systinet.repository.sdm.properties.Uuid;
+import com.hp.systinet.repository.structures.ResultStatus;
+import com.hp.systinet.security.acl.Action;
+import com.hp.systinet.security.acl.DefaultAce;
+import com.hp.systinet.security.acl.DefaultAceCondition;
+import com.hp.systinet.security.acl.PrincipalWithActions;
+import com.hp.systinet.security.bulk.report.BulkSecurityReportItem;
+import com.hp.systinet.security.bulk.report.Category;
+import com.hp.systinet.security.bulk.service.visitor.PrincipalVisitor;
+import com.hp.systinet.security.role.Principal;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.logging.Handler;
+import java.util.logging.Level;
+import java.util.logging.LogRecord;
+import java.util.logging.Logger;
+
+import org.junit.jupiter.api.Test;
+
+/**
+ * The security jobs of the repository service: licence check, artifact ACL, ownership, default ACL, artifact-type
+ * ACL, audit of writes and ownership changes, principal replacement, and the access rules they rest on.
+ */
+class SecurityJobsTest extends RepositoryTestBase {
+
+    private static final Uuid MISSING = new Uuid("missing-uuid");
+
+    // ---- one test per job
+
+    @Test
+    void licenceCheckRefusesTheRepositoryServiceBean() {
+        RepositoryService proxy = context.getBean("repositoryService", RepositoryService.class);
+        LicenseException refused = assertThrows(LicenseException.class,
+                () -> proxy.createArtifact(newArtifact("taskArtifact", "Unlicensed task"), null));
+        assertSame(bean(LmRuntimeEnforcer.class), refused.getEnforcer());
+        assertEquals("The licence check refused the call: no valid licence is installed.", refused.getMessage());
+        FindCommand byName = new FindCommand("taskArtifact");
+        byName.setFilter(new PropertyFilter("name", "Unlicensed task"));
+        assertTrue(repository.findArtifacts(byName).isEmpty());
+    }
+
+    @Test
+    void artifactAcl() {
+        Uuid doc = createDoc("ACL guide");
+        Uuid other = createDoc("ACL notes");
+        PrincipalWithActions leoReads = user("leo", Action.READ);
+        PrincipalWithActions leoWrites = user("leo", Action.WRITE);
+        repository.addAcl(doc, Arrays.asList(leoReads));
+        assertEquals(Arrays.asList(leoReads), repository.getAcl(doc));
+
+        RepositoryExample.login("leo", false);
+        assertEquals(Arrays.asList(Action.READ), repository.getEffectiveActions(doc));
+        assertTrue(repository.testAccess(doc, Action.READ));
+        assertFalse(repository.testAccess(doc, Action.READ, Action.WRITE));
+        assertFalse(repository.isInRole("defaultDomain", "DomainAdministrator"));
+
+        RepositoryExample.login("admin", true, "administrators");
+        assertTrue(repository.isInRole("defaultDomain", "DomainAdministrator"));
+        assertEquals(Arrays.asList(doc, other), repository.addAcl(Arrays.asList(doc, other),
+                Arrays.asList(leoWrites)).getOkIds());
+        PrincipalWithActions leoReadsWrites = user("leo", Action.READ);
+        leoReadsWrites.getActions().add(Action.WRITE);
+        assertEquals(Arrays.asList(leoReadsWrites), repository.getAcl(doc));
+        repository.updateAcl(Arrays.asList(doc, other), Arrays.asList(leoReads));
+        assertEquals(Arrays.asList(leoReads), repository.getAcl(doc));
+        assertEquals(Arrays.asList(leoReads), repository.getAcl(other));
+        repository.updateAcl(doc, Arrays.asList(leoWrites));
+        assertEquals(Arrays.asList(leoWrites), repository.getAcl(doc));
+        repository.removeAcl(doc, Arrays.asList(leoWrites));
+        assertTrue(repository.getAcl(doc).isEmpty());
+
+        ResultStatus removed = repository.removeAcl(Arrays.asList(other, MISSING), Arrays.asList(leoReads));
+        assertEquals(Arrays.asList(other), removed.getOkIds());
+        assertEquals(MISSING, removed.getFailInfos().get(0).getUuid());
+        assertTrue(repository.getAcl(other).isEmpty());
+
+        repository.share(doc);
+        assertTrue(repository.isShared(doc));
+        assertEquals(Arrays.asList(new PrincipalWithActions(Principal.getRolePrincipal("Shared"), "defaultDomain",
+                Action.READ)), repository.getAcl(doc));
+        repository.unshare(doc);
+        assertFalse(repository.isShared(doc));
+    }
+
+    @Test
+    void ownership() {
+        Uuid doc = createDoc("Owned guide");
+        assertEquals("admin", repository.getOwner(doc));
+        assertTrue(repository.isOwner(doc));
+        repository.changeDataOwnership(doc, "carol");
+        assertEquals("carol", repository.getOwner(doc));
+        assertFalse(repository.isOwner(doc));
+        RepositoryExample.login("carol", false);
+        assertTrue(repository.isOwner(doc));
+        assertTrue(repository.testAccess(doc, Action.WRITE, Action.WRITE_ACL, Action.WRITE_OWNERSHIP));
+
+        RepositoryExample.login("admin", true, "administrators");
+        ResultStatus bulk = repository.changeDataOwnership(Arrays.asList(doc, MISSING), "group:editors");
+        assertEquals(Arrays.asList(doc), bulk.getOkIds());
+        assertEquals(MISSING, bulk.getFailInfos().get(0).getUuid());
+        assertEquals("group:editors", repository.getOwner(doc));
+        RepositoryExample.login("nina", false, "editors");
+        assertTrue(repository.isOwner(doc));
+
+        RepositoryExample.login("admin", true, "administrators");
+        assertEquals(1, repository.changeDataAndAclOwnership("group:editors", "oscar"));
+        assertEquals("oscar", repository.getOwner(doc));
+
+        ArtifactBase report = repository.createArtifact(newArtifact("reportArtifact", "Weekly report"), null,
+                "defaultDomain");
+        assertEquals("group:administrators", repository.getOwner(report.get_uuid()));
+        ArtifactBase topReport = repository.createArtifact(newArtifact("reportArtifact", "Top report"), null,
+                "topLevelDomain");
+        assertEquals("admin", topReport.get_owner());
+    }
+
+    @Test
+    void defaultAcl() {
+        Uuid doc = createDoc("Reviewed guide");
+        DefaultAce ace = repository.addDefaultAce("Reviewer", Action.READ, typeCondition(
+                DefaultAceCondition.Operator.IS), "defaultDomain", "defaultDomain", true);
+        PrincipalWithActions reviewer = new PrincipalWithActions("Reviewer", "defaultDomain", Action.READ);
+        assertEquals(Arrays.asList(reviewer), repository.getAcl(doc));
+        assertEquals(Arrays.asList(ace.getId()), defaultAceIds());
+
+        Uuid later = createDoc("Later guide");
+        assertEquals(Arrays.asList(reviewer), repository.getAcl(later));
+        repository.addAcl(later, Arrays.asList(user("bob", Action.READ)));
+        repository.applyDefaultAcl(later, true);
+        assertEquals(Arrays.asList(reviewer), repository.getAcl(later));
+
+        repository.deleteDefaultAce(ace, true);
+        assertTrue(repository.getAcl(doc).isEmpty());
+        assertTrue(repository.getAcl(later).isEmpty());
+        assertTrue(defaultAceIds().isEmpty());
+    }
+
+    @Test
+    void artifactTypeAcl() {
+        Map<String, Set<String>> submitter = Collections.singletonMap("defaultDomain",
+                Collections.singleton("Submitter"));
+        RepositoryExample.login("paul", false).setRoles(submitter);
+        assertFalse(repository.testPermissionToCreate("taskArtifact", "defaultDomain"));
+        AccessControlException refused = assertThrows(AccessControlException.class,
+                () -> repository.createArtifact(newArtifact("taskArtifact", "Paul's task"), null));
+        assertEquals(text("cannot_create_artifact_access_denied", "paul", "tasks"), refused.getMessage());
+
+        RepositoryExample.login("admin", true, "administrators");
+        Principal role = Principal.getRolePrincipal("Submitter");
+        repository.addArtifactTypeCreatePermission("taskArtifact", role, "defaultDomain");
+        PrincipalWithActions submitterWrites = new PrincipalWithActions(role, "defaultDomain", Action.WRITE);
+        assertEquals(Arrays.asList(submitterWrites), repository.getArtifactTypeAcl("taskArtifact"));
+        RepositoryExample.login("paul", false).setRoles(submitter);
+        assertTrue(repository.testPermissionToCreate("taskArtifact", "defaultDomain"));
+        assertEquals("paul", repository.createArtifact(newArtifact("taskArtifact", "Paul's task"), null).get_owner());
+
+        RepositoryExample.login("admin", true, "administrators");
+        repository.removeArtifactTypeCreatePermission("taskArtifact", role, "defaultDomain");
+        assertTrue(repository.getArtifactTypeAcl("taskArtifact").isEmpty());
+        repository.addArtifactTypeAcl("documentationArtifact", Arrays.asList(submitterWrites));
+        repository.updateArtifactTypeAcl("documentationArtifact", Arrays.asList(user("paul", Action.WRITE)));
+        assertEquals(Arrays.asList(user("paul", Action.WRITE)), repository.getArtifactTypeAcl("documentationArtifact"));
+        repository.removeArtifactTypeAcl("documentationArtifact", Arrays.asList(user("paul", Action.WRITE)));
+        assertTrue(repository.getArtifactTypeAcl("documentationArtifact").isEmpty());
+
+        Map<String, Set<String>> types = repository.getAvailableArtifactTypesForAcl();
+        assertEquals(new HashSet<String>(Arrays.asList("personArtifact", "documentationArtifact", "taskArtifact",
+                "taxonomyArtifact", "reportArtifact")), types.keySet());
+        assertEquals(Collections.singleton("taskArtifact"), types.get("taskArtifact"));
+    }
+
+    @Test
+    void auditOfCreateAndBulkOwnerChange() {
+        final List<LogRecord> records = new ArrayList<LogRecord>();
+        Handler handler = new Handler() {
+            public void publish(LogRecord record) {
+                records.add(record);
+            }
+
+            public void flush() {
+            }
+
+            public void close() {
+            }
+        };
+        Logger audit = Logger.getLogger("com.hp.systinet.audit");
+        audit.addHandler(handler);
+        try {
+            Uuid doc = createDoc("Audited guide");
+            assertEquals(1, records.size());
+            assertEquals(Level.INFO, records.get(0).getLevel());
+            assertEquals("[12000] platform.repository.artifact CREATE INFO resource=UUID='" + doc
+                    + "' detail=Artifact created", records.get(0).getMessage());
+
+            records.clear();
+            repository.changeDataOwnership(Arrays.asList(doc, MISSING), "rita");
+            assertEquals(1, records.size());
+            assertEquals(Level.WARNING, records.get(0).getLevel());
+            assertEquals("[12030] platform.repository.bulk CHANGE_OWNER ERROR_PARTIAL resource=" + doc
+                    + ",missing-uuid detail=Owner changed to rita for the artifacts " + doc + ".",
+                    records.get(0).getMessage());
+        } finally {
+            audit.removeHandler(handler);
+        }
+    }
+
+    @Test
+    void principalReplacerMovesOwnerAndAclAndReportsProgress() {
+        Uuid owned = createDoc("Sam's guide");
+        repository.changeDataOwnership(owned, "sam");
+        Uuid shared = createDoc("Shared with Sam");
+        repository.addAcl(shared, Arrays.asList(user("sam", Action.READ)));
+
+        final List<BulkSecurityReportItem> progress = new ArrayList<BulkSecurityReportItem>();
+        PrincipalVisitor visitor = new PrincipalVisitor() {
+            public void reportProgress(BulkSecurityReportItem item) {
+                progress.add(item);
+            }
+        };
+        bean(ArtifactPrincipalReplacer.class).onPrincipalReplace(visitor, Principal.getUserPrincipal("sam"),
+                Principal.getUserPrincipal("tom"));
+
+        assertEquals("tom", repository.getOwner(owned));
+        assertEquals(Arrays.asList(user("tom", Action.READ)), repository.getAcl(shared));
+        assertEquals(1, progress.size());
+        BulkSecurityReportItem item = progress.get(0);
+        assertEquals(owned.toString(), item.getResourceId());
+        assertEquals("Sam's guide", item.getName());
+        assertEquals(Category.ARTIFACT, item.getCategory());
+        assertEquals(new BulkSecurityL10n("des.artifact.owner.changed", new Object[] {"Sam's guide"}).getString(),
+                item.getDescription());
+    }
+
+    // ---- the rules behind them
+
+    @Test
+    void nonOwnerWithoutAceIsRefusedAndReadAceAllowsOnlyReading() {
+        final Uuid doc = createDoc("Private guide");
+        final ArtifactBase stored = repository.getArtifact(doc);
+        RepositoryExample.login("uma", false);
+        AccessControlException read = assertThrows(AccessControlException.class, () -> repository.getArtifact(doc));
+        assertEquals(text("cannot_get_artifact_access_denied", "uma", doc), read.getMessage());
+        AccessControlException write = assertThrows(AccessControlException.class,
+                () -> repository.updateArtifact(new UpdateCommand(stored)));
+        assertEquals(text("cannot_update_artifact_access_denied", "uma", doc), write.getMessage());
+        ResultStatus aclWrite = repository.addAcl(Arrays.asList(doc), Arrays.asList(user("uma", Action.WRITE)));
+        assertTrue(aclWrite.getOkIds().isEmpty());
+        assertEquals(text("cannot_access_artifact", "uma", doc), aclWrite.getFailInfos().get(0).getMessage());
+        assertTrue(repository.getEffectiveActions(doc).isEmpty());
+
+        RepositoryExample.login("admin", true, "administrators");
+        assertTrue(repository.getAcl(doc).isEmpty());
+        repository.addAcl(doc, Arrays.asList(user("uma", Action.READ)));
+        RepositoryExample.login("uma", false);
+        assertEquals("Private guide", repository.getArtifact(doc).getName());
+        write = assertThrows(AccessControlException.class, () -> repository.updateArtifact(new UpdateCommand(stored)));
+        assertEquals(text("cannot_update_artifact_access_denied", "uma", doc), write.getMessage());
+    }
+
+    @Test
+    void onlyAdminOrTheOwnerMayChangeDataAndAclOwnership() {
+        Uuid adminDoc = createDoc("Admin's guide");
+        Uuid vicDoc = createDoc("Vic's guide");
+        repository.changeDataOwnership(vicDoc, "vic");
+        RepositoryExample.login("vic", false);
+        AccessControlException refused = assertThrows(AccessControlException.class,
+                () -> repository.changeDataAndAclOwnership("admin", "vic"));
+        assertEquals(text("cannot_update_artifacts", "vic"), refused.getMessage());
+        assertEquals("admin", repository.getOwner(adminDoc));
+        assertEquals(1, repository.changeDataAndAclOwnership("vic", "wendy"));
+        assertEquals("wendy", repository.getOwner(vicDoc));
+    }
+
+    @Test
+    void defaultAcePropagatesToMatchingTypesOnlyAndCascadeDeleteRemovesOnlyItsAces() {
+        Uuid doc = createDoc("Typed guide");
+        Uuid task = repository.createArtifact(newArtifact("taskArtifact", "Typed task"), null).get_uuid();
+        Uuid topDoc = repository.createArtifact(newArtifact("documentationArtifact", "Top guide"), null,
+                "topLevelDomain").get_uuid();
+        PrincipalWithActions kateReads = user("kate", Action.READ);
+        repository.addAcl(doc, Arrays.asList(kateReads));
+
+        DefaultAce editors = repository.addDefaultAce("Editor", Action.WRITE,
+                typeCondition(DefaultAceCondition.Operator.IS), "defaultDomain", "defaultDomain", true);
+        DefaultAce viewers = repository.addDefaultAce("Viewer", Action.READ,
+                typeCondition(DefaultAceCondition.Operator.NOT), "defaultDomain", "defaultDomain", true);
+        PrincipalWithActions editor = new PrincipalWithActions("Editor", "defaultDomain", Action.WRITE);
+        PrincipalWithActions viewer = new PrincipalWithActions("Viewer", "defaultDomain", Action.READ);
+        assertEquals(Arrays.asList(kateReads, editor), repository.getAcl(doc));
+        assertEquals(Arrays.asList(viewer), repository.getAcl(task));
+        assertTrue(repository.getAcl(topDoc).isEmpty());
+
+        // the split gives the ordinary entries first, then those from default ACEs
+        Pair<List<PrincipalWithActions>, List<PrincipalWithActions>> pair = repository.getDefaultNonDefaultAcl(doc);
+        assertEquals(Arrays.asList(kateReads), pair.getFirst());
+        assertEquals(Arrays.asList(editor), pair.getSecond());
+
+        repository.deleteDefaultAce(editors, true);
+        assertEquals(Arrays.asList(kateReads), repository.getAcl(doc));
+        assertEquals(Arrays.asList(viewer), repository.getAcl(task));
+        repository.deleteDefaultAce(viewers, false);
+        assertEquals(Arrays.asList(viewer), repository.getAcl(task));
+        assertTrue(defaultAceIds().isEmpty());
+    }
+
+    @Test
+    void createPermissionOfUserOrGroupOnlyInTopLevelDomain() {
+        final Principal quinn = Principal.getUserPrincipal("quinn");
+        RepositoryException refused = assertThrows(RepositoryException.class,
+                () -> repository.addArtifactTypeCreatePermission("reportArtifact", quinn, "defaultDomain"));
+        assertEquals(text("user_group_allowed_in_toplevel_domain", "defaultDomain", quinn), refused.getMessage());
+        assertTrue(repository.getArtifactTypeAcl("reportArtifact").isEmpty());
+
+        repository.addArtifactTypeCreatePermission("reportArtifact", quinn, "topLevelDomain");
+        assertEquals(Arrays.asList(user("quinn", Action.WRITE)), repository.getArtifactTypeAcl("reportArtifact"));
+        RepositoryExample.login("quinn", false);
+        assertTrue(repository.testPermissionToCreate("reportArtifact", "defaultDomain"));
+        RepositoryExample.login("admin", true, "administrators");
+        repository.removeArtifactTypeCreatePermission("reportArtifact", quinn, "topLevelDomain");
+        assertTrue(repository.getArtifactTypeAcl("reportArtifact").isEmpty());
+    }
+
+    // ---- helpers
+
+    private static Uuid createDoc(String name) {
+        return repository.createArtifact(newArtifact("documentationArtifact", name), null, "defaultDomain").get_uuid();
+    }
+
+    private static PrincipalWithActions user(String name, Action action) {
+        return new PrincipalWithActions(Principal.getUserPrincipal(name), null, action);
+    }
+
+    private static Set<DefaultAceCondition> typeCondition(DefaultAceCondition.Operator operator) {
+        DefaultAceCondition condition = new DefaultAceCondition();
+        condition.setCategory(DefaultAceCondition.ConditionCategory.RESOURCE_TYPE);
+        condition.setOperator(operator);
+        condition.setValue("documentationArtifact");
+        return new HashSet<DefaultAceCondition>(Arrays.asList(condition));
+    }
+
+    private static List<Long> defaultAceIds() {
+        List<Long> ids = new ArrayList<Long>();
+        List<String> domains = Arrays.asList("defaultDomain");
+        for (DefaultAce ace : repository.getDefaultAcl(Collections.<String>emptyList(), domains)) {
+            ids.add(ace.getId());
+        }
+        return ids;
+    }
+
+    private static String text(String key, Object... args) {
+        return L10nRepository.getMessage(key, args).getString();
+    }
+}
