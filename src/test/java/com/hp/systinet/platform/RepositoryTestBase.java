@@ -2,15 +2,11 @@ package com.hp.systinet.platform;
 
 import com.hp.systinet.platform.example.RepositoryExample;
 import com.hp.systinet.platform.impl.RepositoryServiceImpl;
-import com.hp.systinet.platform.sdm.structures.impl.ArtifactDataImpl;
 import com.hp.systinet.repository.sdm.ArtifactBase;
 import com.hp.systinet.repository.sdm.ArtifactFactory;
 import com.hp.systinet.repository.sdm.propertytypes.StringProperty;
 import com.hp.systinet.repository.structures.ArtifactData;
 import com.hp.systinet.security.auth.SecurityContext;
-
-import java.io.ByteArrayInputStream;
-import java.nio.charset.StandardCharsets;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -54,9 +50,6 @@ public abstract class RepositoryTestBase {
     }
 
     protected static ArtifactData data(String contentType, String text) {
-        ArtifactDataImpl data = new ArtifactDataImpl();
-        data.setContentType(contentType);
-        data.setInputStream(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
-        return data;
+        return RepositoryExample.data(contentType, text);
     }
 }

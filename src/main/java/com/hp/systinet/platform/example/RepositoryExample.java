@@ -603,7 +603,10 @@ public class RepositoryExample {
         return artifact;
     }
 
-    private static ArtifactData data(String contentType, String text) {
+    /**
+     * Artifact data of the given content type holding the text.
+     */
+    public static ArtifactData data(String contentType, String text) {
         ArtifactDataImpl data = new ArtifactDataImpl();
         data.setContentType(contentType);
         data.setInputStream(new ByteArrayInputStream(text.getBytes(StandardCharsets.UTF_8)));
