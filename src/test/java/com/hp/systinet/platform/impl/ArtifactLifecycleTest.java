@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.hp.systinet.platform.RepositoryTestBase;
-import com.hp.systinet.platform.example.RepositoryExample;
 import com.hp.systinet.platform.l10n.L10nRepository;
 import com.hp.systinet.platform.persistence.l10n.L10nRepositoryPersistence;
 import com.hp.systinet.platform.sdm.impl.AbstractArtifactBase;
@@ -218,7 +217,7 @@ class ArtifactLifecycleTest extends RepositoryTestBase {
         assertEquals(asList(uuid), bulk.getOkIds());
         assertEquals("defaultDomain", repository.getArtifact(uuid).get_domainId());
         assertEquals("bob", repository.getOwner(uuid));
-        RepositoryExample.login("carol", false);
+        login("carol", false);
         AccessControlException refused = assertThrows(AccessControlException.class,
                 () -> repository.moveToDomain(uuid, "topLevelDomain"));
         assertEquals(new L10nRepository("user_can_not_move_domain").arg("topLevelDomain").getString(),

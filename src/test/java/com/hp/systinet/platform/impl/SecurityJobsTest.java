@@ -10,7 +10,6 @@ import com.hp.systinet.lang.Pair;
 import com.hp.systinet.license.LicenseException;
 import com.hp.systinet.license.LmRuntimeEnforcer;
 import com.hp.systinet.platform.RepositoryTestBase;
-import com.hp.systinet.platform.example.RepositoryExample;
 import com.hp.systinet.platform.l10n.L10nRepository;
 import com.hp.systinet.repository.RepositoryService;
 import com.hp.systinet.repository.bulk.security.l10n.BulkSecurityL10n;
@@ -77,13 +76,13 @@ class SecurityJobsTest extends RepositoryTestBase {
         repository.addAcl(doc, Arrays.asList(leoReads));
         assertEquals(Arrays.asList(leoReads), repository.getAcl(doc));
 
-        RepositoryExample.login("leo", false);
+        login("leo", false);
         assertEquals(Arrays.asList(Action.READ), repository.getEffectiveActions(doc));
         assertTrue(repository.testAccess(doc, Action.READ));
         assertFalse(repository.testAccess(doc, Action.READ, Action.WRITE));
         assertFalse(repository.isInRole("defaultDomain", "DomainAdministrator"));
 
-        RepositoryExample.login("admin", true, "administrators");
+        login("admin", true, "administrators");
         assertTrue(repository.isInRole("defaultDomain", "DomainAdministrator"));
         assertEquals(Arrays.asList(doc, other), repository.addAcl(Arrays.asList(doc, other),
                 Arrays.asList(leoWrites)).getOkIds());
@@ -119,19 +118,19 @@ class SecurityJobsTest extends RepositoryTestBase {
         repository.changeDataOwnership(doc, "carol");
         assertEquals("carol", repository.getOwner(doc));
         assertFalse(repository.isOwner(doc));
-        RepositoryExample.login("carol", false);
+        login("carol", false);
         assertTrue(repository.isOwner(doc));
         assertTrue(repository.testAccess(doc, Action.WRITE, Action.WRITE_ACL, Action.WRITE_OWNERSHIP));
 
-        RepositoryExample.login("admin", true, "administrators");
+        login("admin", true, "administrators");
         ResultStatus bulk = repository.changeDataOwnership(Arrays.asList(doc, MISSING), "group:editors");
         assertEquals(Arrays.asList(doc), bulk.getOkIds());
         assertEquals(MISSING, bulk.getFailInfos().get(0).getUuid());
         assertEquals("group:editors", repository.getOwner(doc));
-        RepositoryExample.login("nina", false, "editors");
+        login("nina", false, "editors");
         assertTrue(repository.isOwner(doc));
 
-        RepositoryExample.login("admin", true, "administrators");
+        login("admin", true, "administrators");
         assertEquals(1, repository.changeDataAndAclOwnership("group:editors", "oscar"));
         assertEquals("oscar", repository.getOwner(doc));
 
@@ -168,22 +167,22 @@ class SecurityJobsTest extends RepositoryTestBase {
     void artifactTypeAcl() {
         Map<String, Set<String>> submitter = Collections.singletonMap("defaultDomain",
                 Collections.singleton("Submitter"));
-        RepositoryExample.login("paul", false).setRoles(submitter);
+        login("paul", false).setRoles(submitter);
         assertFalse(repository.testPermissionToCreate("taskArtifact", "defaultDomain"));
         AccessControlException refused = assertThrows(AccessControlException.class,
                 () -> repository.createArtifact(newArtifact("taskArtifact", "Paul's task"), null));
         assertEquals(text("cannot_create_artifact_access_denied", "paul", "tasks"), refused.getMessage());
 
-        RepositoryExample.login("admin", true, "administrators");
+        login("admin", true, "administrators");
         Principal role = Principal.getRolePrincipal("Submitter");
         repository.addArtifactTypeCreatePermission("taskArtifact", role, "defaultDomain");
         PrincipalWithActions submitterWrites = new PrincipalWithActions(role, "defaultDomain", Action.WRITE);
         assertEquals(Arrays.asList(submitterWrites), repository.getArtifactTypeAcl("taskArtifact"));
-        RepositoryExample.login("paul", false).setRoles(submitter);
+        login("paul", false).setRoles(submitter);
         assertTrue(repository.testPermissionToCreate("taskArtifact", "defaultDomain"));
         assertEquals("paul", repository.createArtifact(newArtifact("taskArtifact", "Paul's task"), null).get_owner());
 
-        RepositoryExample.login("admin", true, "administrators");
+        login("admin", true, "administrators");
         repository.removeArtifactTypeCreatePermission("taskArtifact", role, "defaultDomain");
         assertTrue(repository.getArtifactTypeAcl("taskArtifact").isEmpty());
         repository.addArtifactTypeAcl("documentationArtifact", Arrays.asList(submitterWrites));
@@ -266,7 +265,7 @@ class SecurityJobsTest extends RepositoryTestBase {
     void nonOwnerWithoutAceIsRefusedAndReadAceAllowsOnlyReading() {
         final Uuid doc = createDoc("Private guide");
         final ArtifactBase stored = repository.getArtifact(doc);
-        RepositoryExample.login("uma", false);
+        login("uma", false);
         AccessControlException read = assertThrows(AccessControlException.class, () -> repository.getArtifact(doc));
         assertEquals(text("cannot_get_artifact_access_denied", "uma", doc), read.getMessage());
         AccessControlException write = assertThrows(AccessControlException.class,
@@ -277,10 +276,10 @@ class SecurityJobsTest extends RepositoryTestBase {
         assertEquals(text("cannot_access_artifact", "uma", doc), aclWrite.getFailInfos().get(0).getMessage());
         assertTrue(repository.getEffectiveActions(doc).isEmpty());
 
-        RepositoryExample.login("admin", true, "administrators");
+        login("admin", true, "administrators");
         assertTrue(repository.getAcl(doc).isEmpty());
         repository.addAcl(doc, Arrays.asList(user("uma", Action.READ)));
-        RepositoryExample.login("uma", false);
+        login("uma", false);
         assertEquals("Private guide", repository.getArtifact(doc).getName());
         write = assertThrows(AccessControlException.class, () -> repository.updateArtifact(new UpdateCommand(stored)));
         assertEquals(text("cannot_update_artifact_access_denied", "uma", doc), write.getMessage());
@@ -291,7 +290,7 @@ class SecurityJobsTest extends RepositoryTestBase {
         Uuid adminDoc = createDoc("Admin's guide");
         Uuid vicDoc = createDoc("Vic's guide");
         repository.changeDataOwnership(vicDoc, "vic");
-        RepositoryExample.login("vic", false);
+        login("vic", false);
         AccessControlException refused = assertThrows(AccessControlException.class,
                 () -> repository.changeDataAndAclOwnership("admin", "vic"));
         assertEquals(text("cannot_update_artifacts", "vic"), refused.getMessage());
@@ -342,9 +341,9 @@ class SecurityJobsTest extends RepositoryTestBase {
 
         repository.addArtifactTypeCreatePermission("reportArtifact", quinn, "topLevelDomain");
         assertEquals(Arrays.asList(user("quinn", Action.WRITE)), repository.getArtifactTypeAcl("reportArtifact"));
-        RepositoryExample.login("quinn", false);
+        login("quinn", false);
         assertTrue(repository.testPermissionToCreate("reportArtifact", "defaultDomain"));
-        RepositoryExample.login("admin", true, "administrators");
+        login("admin", true, "administrators");
         repository.removeArtifactTypeCreatePermission("reportArtifact", quinn, "topLevelDomain");
         assertTrue(repository.getArtifactTypeAcl("reportArtifact").isEmpty());
     }
