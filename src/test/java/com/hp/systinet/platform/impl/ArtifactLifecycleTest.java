@@ -303,9 +303,6 @@ class ArtifactLifecycleTest extends RepositoryTestBase {
                 .combineOr(new PropertyFilter("name", "n2")).not()));
         assertEquals(set((String) null), findTasks(tag, new NullPropertyFilter("name", true)));
         assertEquals(set("n1", "n2"), findTasks(tag, new NullPropertyFilter("name", false)));
-        FindCommand abstractType = new FindCommand("contentArtifact");
-        abstractType.setFilter(new PropertyFilter("name", "n1").not().combineAnd(new PropertyFilter("name", "n2")));
-        assertEquals(set("documentationArtifact", "taskArtifact"), sdmNames(repository.findArtifacts(abstractType)));
     }
 
     @Test

@@ -44,6 +44,7 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.Date;
 import java.util.List;
 import java.util.Map;
 
@@ -90,13 +91,15 @@ public class RelationsAndServicesTest extends RepositoryTestBase {
     }
 
     @Test
-    public void relationRemovedByUpdateStaysInEarlierRevision() throws InterruptedException {
+    public void relationRemovedByUpdateStaysInEarlierRevision() {
         ArtifactBase bob = person("Bob Relation");
-        ArtifactBase guide = documentation("Revised guide", providedBy(bob, "provider"));
-        Thread.sleep(5);
+        Date created = new Date(System.currentTimeMillis() - 60000L);
+        ArtifactBase guide = newArtifact("documentationArtifact", "Revised guide");
+        guide.setMultipleProperty("providedBy", Arrays.asList(providedBy(bob, "provider")));
+        guide = repository.createArtifactHistorical(guide, null, created);
         ArtifactBase current = repository.getArtifact(guide.get_uuid(), ArtifactPartSelector.ALL_PROPERTIES);
         current.setMultipleProperty("providedBy", new ArrayList<Relation>());
-        repository.updateArtifact(new UpdateCommand(current));
+        repository.updateArtifactHistorical(current, new Date(created.getTime() + 1000L));
 
         assertTrue(relations(guide, "providedBy").isEmpty());
         assertTrue(relations(bob, "provides").isEmpty());

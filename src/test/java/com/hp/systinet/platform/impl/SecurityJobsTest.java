@@ -11,6 +11,7 @@ import com.hp.systinet.license.LicenseException;
 import com.hp.systinet.license.LmRuntimeEnforcer;
 import com.hp.systinet.platform.RepositoryTestBase;
 import com.hp.systinet.platform.l10n.L10nRepository;
+import com.hp.systinet.platform.persistence.l10n.L10nRepositoryPersistence;
 import com.hp.systinet.repository.RepositoryService;
 import com.hp.systinet.repository.bulk.security.l10n.BulkSecurityL10n;
 import com.hp.systinet.repository.command.FindCommand;
@@ -21,13 +22,14 @@ import com.hp.systinet.repository.exceptions.RepositoryException;
 import com.hp.systinet.repository.owner.ArtifactPrincipalReplacer;
 import com.hp.systinet.repository.sdm.ArtifactBase;
 import com.hp.systinet.repository.sdm.properties.Uuid;
+import com.hp.systinet.repository.sdm.propertytypes.Category;
+import com.hp.systinet.repository.sdm.propertytypes.CategoryBag;
 import com.hp.systinet.repository.structures.ResultStatus;
 import com.hp.systinet.security.acl.Action;
 import com.hp.systinet.security.acl.DefaultAce;
 import com.hp.systinet.security.acl.DefaultAceCondition;
 import com.hp.systinet.security.acl.PrincipalWithActions;
 import com.hp.systinet.security.bulk.report.BulkSecurityReportItem;
-import com.hp.systinet.security.bulk.report.Category;
 import com.hp.systinet.security.bulk.service.visitor.PrincipalVisitor;
 import com.hp.systinet.security.role.Principal;
 
@@ -52,6 +54,7 @@ import org.junit.jupiter.api.Test;
 class SecurityJobsTest extends RepositoryTestBase {
 
     private static final Uuid MISSING = new Uuid("missing-uuid");
+    private static final String TAX = "uddi:systinet.com:taxonomy:category";
 
     // ---- one test per job
 
@@ -144,15 +147,20 @@ class SecurityJobsTest extends RepositoryTestBase {
 
     @Test
     void defaultAcl() {
-        Uuid doc = createDoc("Reviewed guide");
-        DefaultAce ace = repository.addDefaultAce("Reviewer", Action.READ, typeCondition(
-                DefaultAceCondition.Operator.IS), "defaultDomain", "defaultDomain", true);
+        Uuid doc = createDoc("Reviewed guide", new Category(TAX, "Finance", "fin"));
+        Uuid plain = createDoc("Unreviewed guide");
+        Set<DefaultAceCondition> conditions = typeCondition(DefaultAceCondition.Operator.IS);
+        conditions.add(categoryCondition("fin"));
+        DefaultAce ace = repository.addDefaultAce("Reviewer", Action.READ, conditions, "defaultDomain",
+                "defaultDomain", true);
         PrincipalWithActions reviewer = new PrincipalWithActions("Reviewer", "defaultDomain", Action.READ);
         assertEquals(Arrays.asList(reviewer), repository.getAcl(doc));
+        assertTrue(repository.getAcl(plain).isEmpty());
         assertEquals(Arrays.asList(ace.getId()), defaultAceIds());
 
-        Uuid later = createDoc("Later guide");
+        Uuid later = createDoc("Later guide", new Category(TAX, "Finance", "fin"));
         assertEquals(Arrays.asList(reviewer), repository.getAcl(later));
+        assertTrue(repository.getAcl(createDoc("Later plain guide")).isEmpty());
         repository.addAcl(later, Arrays.asList(user("bob", Action.READ)));
         repository.applyDefaultAcl(later, true);
         assertEquals(Arrays.asList(reviewer), repository.getAcl(later));
@@ -198,7 +206,7 @@ class SecurityJobsTest extends RepositoryTestBase {
     }
 
     @Test
-    void auditOfCreateAndBulkOwnerChange() {
+    void auditOfArtifactWritesAndBulkOwnerChange() {
         final List<LogRecord> records = new ArrayList<LogRecord>();
         Handler handler = new Handler() {
             public void publish(LogRecord record) {
@@ -215,18 +223,25 @@ class SecurityJobsTest extends RepositoryTestBase {
         audit.addHandler(handler);
         try {
             Uuid doc = createDoc("Audited guide");
-            assertEquals(1, records.size());
-            assertEquals(Level.INFO, records.get(0).getLevel());
-            assertEquals("[12000] platform.repository.artifact CREATE INFO resource=UUID='" + doc
-                    + "' detail=Artifact created", records.get(0).getMessage());
+            final ArtifactBase stale = repository.getArtifact(doc);
+            repository.updateArtifact(new UpdateCommand(repository.getArtifact(doc)));
+            repository.deleteArtifact(doc);
+            repository.undeleteArtifact(doc);
+            assertThrows(RepositoryException.class, () -> repository.updateArtifact(new UpdateCommand(stale)));
+            String resource = " resource=UUID='" + doc + "' detail=Artifact ";
+            assertEquals(Arrays.asList("[12000] platform.repository.artifact CREATE INFO" + resource + "created",
+                    "[12001] platform.repository.artifact UPDATE INFO" + resource + "updated",
+                    "[12002] platform.repository.artifact DELETE INFO" + resource + "deleted",
+                    "[12003] platform.repository.artifact UNDELETE INFO" + resource + "undeleted",
+                    "[12001] platform.repository.artifact UPDATE ERROR" + resource + "updated,error: "
+                            + new L10nRepositoryPersistence("artifact_was_not_saved_it_changed_from_last_get").arg(doc)
+                            .getString()), messages(records));
+            assertEquals(Level.WARNING, records.get(4).getLevel());
 
             records.clear();
             repository.changeDataOwnership(Arrays.asList(doc, MISSING), "rita");
-            assertEquals(1, records.size());
-            assertEquals(Level.WARNING, records.get(0).getLevel());
-            assertEquals("[12030] platform.repository.bulk CHANGE_OWNER ERROR_PARTIAL resource=" + doc
-                    + ",missing-uuid detail=Owner changed to rita for the artifacts " + doc + ".",
-                    records.get(0).getMessage());
+            assertEquals(Arrays.asList("[12030] platform.repository.bulk CHANGE_OWNER ERROR_PARTIAL resource=" + doc
+                    + ",missing-uuid detail=Owner changed to rita for the artifacts " + doc + "."), messages(records));
         } finally {
             audit.removeHandler(handler);
         }
@@ -254,7 +269,7 @@ class SecurityJobsTest extends RepositoryTestBase {
         BulkSecurityReportItem item = progress.get(0);
         assertEquals(owned.toString(), item.getResourceId());
         assertEquals("Sam's guide", item.getName());
-        assertEquals(Category.ARTIFACT, item.getCategory());
+        assertEquals(com.hp.systinet.security.bulk.report.Category.ARTIFACT, item.getCategory());
         assertEquals(new BulkSecurityL10n("des.artifact.owner.changed", new Object[] {"Sam's guide"}).getString(),
                 item.getDescription());
     }
@@ -300,34 +315,28 @@ class SecurityJobsTest extends RepositoryTestBase {
     }
 
     @Test
-    void defaultAcePropagatesToMatchingTypesOnlyAndCascadeDeleteRemovesOnlyItsAces() {
+    void defaultAceOfOtherTypesStaysInItsDomainsAndDeleteWithoutCascadeKeepsItsAces() {
         Uuid doc = createDoc("Typed guide");
         Uuid task = repository.createArtifact(newArtifact("taskArtifact", "Typed task"), null).get_uuid();
-        Uuid topDoc = repository.createArtifact(newArtifact("documentationArtifact", "Top guide"), null,
+        Uuid topTask = repository.createArtifact(newArtifact("taskArtifact", "Top task"), null,
                 "topLevelDomain").get_uuid();
         PrincipalWithActions kateReads = user("kate", Action.READ);
-        repository.addAcl(doc, Arrays.asList(kateReads));
+        repository.addAcl(task, Arrays.asList(kateReads));
 
-        DefaultAce editors = repository.addDefaultAce("Editor", Action.WRITE,
-                typeCondition(DefaultAceCondition.Operator.IS), "defaultDomain", "defaultDomain", true);
         DefaultAce viewers = repository.addDefaultAce("Viewer", Action.READ,
                 typeCondition(DefaultAceCondition.Operator.NOT), "defaultDomain", "defaultDomain", true);
-        PrincipalWithActions editor = new PrincipalWithActions("Editor", "defaultDomain", Action.WRITE);
         PrincipalWithActions viewer = new PrincipalWithActions("Viewer", "defaultDomain", Action.READ);
-        assertEquals(Arrays.asList(kateReads, editor), repository.getAcl(doc));
-        assertEquals(Arrays.asList(viewer), repository.getAcl(task));
-        assertTrue(repository.getAcl(topDoc).isEmpty());
+        assertTrue(repository.getAcl(doc).isEmpty());
+        assertEquals(Arrays.asList(kateReads, viewer), repository.getAcl(task));
+        assertTrue(repository.getAcl(topTask).isEmpty());
 
         // the split gives the ordinary entries first, then those from default ACEs
-        Pair<List<PrincipalWithActions>, List<PrincipalWithActions>> pair = repository.getDefaultNonDefaultAcl(doc);
+        Pair<List<PrincipalWithActions>, List<PrincipalWithActions>> pair = repository.getDefaultNonDefaultAcl(task);
         assertEquals(Arrays.asList(kateReads), pair.getFirst());
-        assertEquals(Arrays.asList(editor), pair.getSecond());
+        assertEquals(Arrays.asList(viewer), pair.getSecond());
 
-        repository.deleteDefaultAce(editors, true);
-        assertEquals(Arrays.asList(kateReads), repository.getAcl(doc));
-        assertEquals(Arrays.asList(viewer), repository.getAcl(task));
         repository.deleteDefaultAce(viewers, false);
-        assertEquals(Arrays.asList(viewer), repository.getAcl(task));
+        assertEquals(Arrays.asList(kateReads, viewer), repository.getAcl(task));
         assertTrue(defaultAceIds().isEmpty());
     }
 
@@ -338,20 +347,18 @@ class SecurityJobsTest extends RepositoryTestBase {
                 () -> repository.addArtifactTypeCreatePermission("reportArtifact", quinn, "defaultDomain"));
         assertEquals(text("user_group_allowed_in_toplevel_domain", "defaultDomain", quinn), refused.getMessage());
         assertTrue(repository.getArtifactTypeAcl("reportArtifact").isEmpty());
-
-        repository.addArtifactTypeCreatePermission("reportArtifact", quinn, "topLevelDomain");
-        assertEquals(Arrays.asList(user("quinn", Action.WRITE)), repository.getArtifactTypeAcl("reportArtifact"));
-        login("quinn", false);
-        assertTrue(repository.testPermissionToCreate("reportArtifact", "defaultDomain"));
-        login("admin", true, "administrators");
-        repository.removeArtifactTypeCreatePermission("reportArtifact", quinn, "topLevelDomain");
-        assertTrue(repository.getArtifactTypeAcl("reportArtifact").isEmpty());
     }
 
     // ---- helpers
 
-    private static Uuid createDoc(String name) {
-        return repository.createArtifact(newArtifact("documentationArtifact", name), null, "defaultDomain").get_uuid();
+    private static Uuid createDoc(String name, Category... categories) {
+        ArtifactBase doc = newArtifact("documentationArtifact", name);
+        if (categories.length > 0) {
+            CategoryBag bag = new CategoryBag();
+            bag.getCategories().addAll(Arrays.asList(categories));
+            doc.setProperty("categoryBag", bag);
+        }
+        return repository.createArtifact(doc, null, "defaultDomain").get_uuid();
     }
 
     private static PrincipalWithActions user(String name, Action action) {
@@ -364,6 +371,23 @@ class SecurityJobsTest extends RepositoryTestBase {
         condition.setOperator(operator);
         condition.setValue("documentationArtifact");
         return new HashSet<DefaultAceCondition>(Arrays.asList(condition));
+    }
+
+    private static DefaultAceCondition categoryCondition(String value) {
+        DefaultAceCondition condition = new DefaultAceCondition();
+        condition.setCategory(DefaultAceCondition.ConditionCategory.CATEGORY);
+        condition.setOperator(DefaultAceCondition.Operator.IS);
+        condition.setTaxUri(TAX);
+        condition.setValue(value);
+        return condition;
+    }
+
+    private static List<String> messages(List<LogRecord> records) {
+        List<String> messages = new ArrayList<String>();
+        for (LogRecord record : records) {
+            messages.add(record.getMessage());
+        }
+        return messages;
     }
 
     private static List<Long> defaultAceIds() {

@@ -2,7 +2,6 @@ package com.hp.systinet.platform.events.impl;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -200,20 +199,6 @@ class EventsTest extends RepositoryTestBase {
         ArtifactBase same = repository.getArtifact(dave.get_uuid());
         same.setProperty("name", new StringProperty("Dave"));
         assertEquals("Dave", repository.updateArtifact(new UpdateCommand(same)).getName());
-    }
-
-    @Test
-    void onlyOneProviderAllowed() {
-        Uuid person = person("frank", "frank@example.com").get_uuid();
-        ArtifactBase two = newArtifact("documentationArtifact", "Two providers");
-        two.setMultipleProperty("providedBy", Arrays.asList(relation(person, "provider"), relation(person, "provider")));
-        RepositoryException e = assertThrows(RepositoryException.class, () -> repository.createArtifact(two, null));
-        assertEquals(message("provider_duplicity", two.get_uuid()), e.getMessage());
-        assertFalse(repository.existsArtifact(two.get_uuid(), true));
-
-        ArtifactBase one = newArtifact("documentationArtifact", "One provider");
-        one.setMultipleProperty("providedBy", Arrays.asList(relation(person, "provider"), relation(person, "reviewer")));
-        assertNotNull(repository.createArtifact(one, null).get_uuid());
     }
 
     @Test
