@@ -19,9 +19,6 @@ public final class HandlerFactory {
      * Registers the handler for the given class name, replacing any previous one.
      */
     public static void register(String className, Object handler) {
-        if (className == null || handler == null) {
-            throw new IllegalArgumentException("className and handler must not be null");
-        }
         handlers.put(className, handler);
     }
 

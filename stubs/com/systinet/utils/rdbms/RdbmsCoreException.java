@@ -11,8 +11,4 @@ public class RdbmsCoreException extends Exception {
     public RdbmsCoreException(String message) {
         super(message);
     }
-
-    public RdbmsCoreException(String message, Throwable cause) {
-        super(message, cause);
-    }
 }

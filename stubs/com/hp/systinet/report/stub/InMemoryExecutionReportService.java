@@ -21,9 +21,6 @@ public class InMemoryExecutionReportService implements ExecutionReportService {
      * Records an execution of the report with the given REST path.
      */
     public synchronized void addReport(String path, ExecutionReport report) {
-        if (path == null || report == null) {
-            throw new IllegalArgumentException("path and report must not be null");
-        }
         List<ExecutionReport> reports = reportsByPath.get(path);
         if (reports == null) {
             reports = new ArrayList<ExecutionReport>();

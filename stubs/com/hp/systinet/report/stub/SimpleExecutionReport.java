@@ -14,9 +14,6 @@ public class SimpleExecutionReport implements ExecutionReport {
     private ExecutionStatus status;
     private Date expiryTime;
 
-    public SimpleExecutionReport() {
-    }
-
     public SimpleExecutionReport(Long id, ExecutionStatus status, Date expiryTime) {
         this.id = id;
         this.status = status;
@@ -27,23 +24,11 @@ public class SimpleExecutionReport implements ExecutionReport {
         return id;
     }
 
-    public void setId(Long id) {
-        this.id = id;
-    }
-
     public ExecutionStatus getStatus() {
         return status;
     }
 
-    public void setStatus(ExecutionStatus status) {
-        this.status = status;
-    }
-
     public Date getExpiryTime() {
         return expiryTime;
-    }
-
-    public void setExpiryTime(Date expiryTime) {
-        this.expiryTime = expiryTime;
     }
 }

@@ -22,24 +22,8 @@ public class Event implements Serializable {
         this.detail = detail;
     }
 
-    public EventBaseDescriptor getDescriptor() {
-        return descriptor;
-    }
-
-    public Enum<?> getCode() {
-        return code;
-    }
-
     public EventResult getResult() {
         return result;
-    }
-
-    public String getResource() {
-        return resource;
-    }
-
-    public String getDetail() {
-        return detail;
     }
 
     /**

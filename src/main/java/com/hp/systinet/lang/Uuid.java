@@ -11,9 +11,6 @@ public class Uuid implements Serializable {
     private final String value;
 
     public Uuid(String value) {
-        if (value == null) {
-            throw new IllegalArgumentException("uuid value must not be null");
-        }
         this.value = value;
     }
 

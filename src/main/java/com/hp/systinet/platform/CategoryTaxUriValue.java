@@ -17,14 +17,6 @@ public class CategoryTaxUriValue implements Serializable {
         this.value = value;
     }
 
-    public String getTaxonomyUri() {
-        return taxonomyUri;
-    }
-
-    public String getValue() {
-        return value;
-    }
-
     public boolean equals(Object o) {
         if (this == o) {
             return true;

@@ -24,9 +24,6 @@ public class RecordedApprovalsSliceResolver implements LifecycleSliceResolver {
      * Records that the given revision of the artifact was approved at the given time.
      */
     public synchronized void approve(Uuid uuid, int revision, Date when) {
-        if (uuid == null || when == null || revision <= 0) {
-            throw new IllegalArgumentException("uuid, a positive revision and the approval time are required");
-        }
         List<Approval> list = approvals.get(uuid.toString());
         if (list == null) {
             list = new ArrayList<Approval>();

@@ -22,9 +22,6 @@ public class InMemoryAccountApi implements AccountApi {
      * Adds (or replaces) the account of its login name.
      */
     public synchronized void addUserAccount(UserAccount account) {
-        if (account == null || account.getLoginName() == null) {
-            throw new IllegalArgumentException("account with a login name required");
-        }
         accounts.put(account.getLoginName(), new UserAccountExt(account));
     }
 

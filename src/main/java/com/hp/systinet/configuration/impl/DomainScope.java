@@ -13,10 +13,6 @@ public class DomainScope implements Scope {
         this.domainId = domainId;
     }
 
-    public String getDomainId() {
-        return domainId;
-    }
-
     public String toString() {
         return "domain " + domainId;
     }

@@ -1,21 +1,7 @@
 package com.hp.systinet.persistence.query;
 
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
-
 /**
- * Records the column aliases of a native query's select list, in their order.
+ * Scalar helper of a native query, handed to the query builders with the query string.
  */
 public class QueryScalarHelper {
-
-    private final List<String> aliases = new ArrayList<String>();
-
-    public void addAlias(final String alias) {
-        aliases.add(alias);
-    }
-
-    public List<String> getAliases() {
-        return Collections.unmodifiableList(aliases);
-    }
 }

@@ -11,7 +11,6 @@ public class Collection implements Serializable {
     private static final long serialVersionUID = -2735461081946624021L;
 
     private Long id;
-    private String name;
 
     public Long getId() {
         return id;
@@ -19,13 +18,5 @@ public class Collection implements Serializable {
 
     public void setId(Long id) {
         this.id = id;
-    }
-
-    public String getName() {
-        return name;
-    }
-
-    public void setName(String name) {
-        this.name = name;
     }
 }

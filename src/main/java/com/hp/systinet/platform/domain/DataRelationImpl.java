@@ -39,31 +39,15 @@ public class DataRelationImpl implements DataRelation, Serializable {
         return relationName;
     }
 
-    public void setRelationName(String relationName) {
-        this.relationName = relationName;
-    }
-
     public String getSourceLocationPath() {
         return sourceLocationPath;
-    }
-
-    public void setSourceLocationPath(String sourceLocationPath) {
-        this.sourceLocationPath = sourceLocationPath;
     }
 
     public String getTargetLocationPath() {
         return targetLocationPath;
     }
 
-    public void setTargetLocationPath(String targetLocationPath) {
-        this.targetLocationPath = targetLocationPath;
-    }
-
     public String getRawTargetLocationPath() {
         return rawTargetLocationPath;
-    }
-
-    public void setRawTargetLocationPath(String rawTargetLocationPath) {
-        this.rawTargetLocationPath = rawTargetLocationPath;
     }
 }

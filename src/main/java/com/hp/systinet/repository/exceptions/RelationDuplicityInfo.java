@@ -31,10 +31,6 @@ public class RelationDuplicityInfo implements Serializable {
         return sourceUuids;
     }
 
-    public String getRelationName() {
-        return relationName;
-    }
-
     public String toString() {
         return relationName + ": " + sourceUuids + " -> " + targetUuid;
     }

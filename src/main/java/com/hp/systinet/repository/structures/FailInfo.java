@@ -34,11 +34,6 @@ public class FailInfo {
         return uuid;
     }
 
-    /** Returns the artifact object, or null. */
-    public ArtifactBase getArtifact() {
-        return artifact;
-    }
-
     /** Returns the cause of the failure, or null. */
     public Exception getException() {
         return exception;

@@ -3,8 +3,7 @@ package com.hp.systinet.security.acl;
 import com.hp.systinet.security.role.Principal;
 
 /**
- * Plain {@link ResourceInfo}. The owner is either given, or loaded on the first {@link #getOwner()} through
- * a {@link ResourceOwnerGetterCallback} when the resource is created with <code>lazyOwner</code> true.
+ * Plain {@link ResourceInfo} holding the owner it is created with.
  */
 public class ResourceInfoImpl implements ResourceInfo {
 
@@ -24,11 +23,8 @@ public class ResourceInfoImpl implements ResourceInfo {
     private final Long longId;
     private final String stringId;
     private final String domain;
-    private boolean lazyOwner;
     private Principal owner;
     private ResourceType resourceType = ResourceType.ARTIFACT;
-    private ResourceOwnerGetterCallback ownerGetter;
-    private Object ownerGetterArg;
 
     /**
      * @param longId   local id
@@ -48,20 +44,10 @@ public class ResourceInfoImpl implements ResourceInfo {
      * @param stringId     uuid string, may be <code>null</code>
      * @param encodedOwner encoded owner, may be <code>null</code>
      * @param domain       domain id, may be <code>null</code>
-     * @param lazyOwner    true to load a missing owner through the callback of {@link #setResourceOwnerGetter}
+     * @param lazyOwner    always <code>false</code> (the owner is not loaded lazily)
      */
     public ResourceInfoImpl(Long longId, String stringId, String encodedOwner, String domain, boolean lazyOwner) {
         this(longId, stringId, Principal.getPrincipalFromEncodedId(encodedOwner), domain);
-        this.lazyOwner = lazyOwner;
-    }
-
-    /**
-     * @param callback loads the owner when the resource was created with <code>lazyOwner</code> true
-     * @param userArg  argument handed to the callback
-     */
-    public void setResourceOwnerGetter(ResourceOwnerGetterCallback callback, Object userArg) {
-        this.ownerGetter = callback;
-        this.ownerGetterArg = userArg;
     }
 
     public Long getLongId() {
@@ -73,9 +59,6 @@ public class ResourceInfoImpl implements ResourceInfo {
     }
 
     public Principal getOwner() {
-        if (owner == null && lazyOwner && ownerGetter != null) {
-            owner = ownerGetter.getResourceOwner(this, ownerGetterArg);
-        }
         return owner;
     }
 

@@ -18,9 +18,6 @@ public final class Principal implements Serializable {
     private final String principalName;
 
     private Principal(PrincipalCategory principalCategory, String principalName) {
-        if (principalCategory == null || principalName == null) {
-            throw new IllegalArgumentException("principal category and name must not be null");
-        }
         this.principalCategory = principalCategory;
         this.principalName = principalName;
     }

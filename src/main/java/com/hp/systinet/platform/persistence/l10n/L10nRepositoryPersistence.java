@@ -16,14 +16,6 @@ public final class L10nRepositoryPersistence extends L10n {
         super(key);
     }
 
-    public L10nRepositoryPersistence(String key, Object[] parameters) {
-        super(key, parameters);
-    }
-
-    public static L10nRepositoryPersistence getMessage(String key, Object... parameters) {
-        return new L10nRepositoryPersistence(key, parameters);
-    }
-
     protected ResourceBundle getBundle(Locale locale) {
         return ResourceBundle.getBundle(BUNDLE_NAME, locale);
     }

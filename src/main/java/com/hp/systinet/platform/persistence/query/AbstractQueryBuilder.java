@@ -11,8 +11,8 @@ import java.util.List;
 public abstract class AbstractQueryBuilder implements QueryBuilder {
 
     /**
-     * Appends "SELECT A.col1 AS alias1, A.col2 AS alias2 " (with a trailing space) and records the aliases
-     * in the scalar helper. The alias of a column is its camel-case form: "m_domainId" gives "mDomainId".
+     * Appends "SELECT A.col1 AS alias1, A.col2 AS alias2 " (with a trailing space). The alias of a column is its
+     * camel-case form: "m_domainId" gives "mDomainId".
      */
     protected static void addSelectClauseWithAlias(final StringBuilder queryString, final QueryScalarHelper scalarHelper,
                                                    final String tableAlias, final String[] columns) {
@@ -23,7 +23,6 @@ public abstract class AbstractQueryBuilder implements QueryBuilder {
             }
             String alias = toAlias(columns[i]);
             queryString.append(tableAlias).append('.').append(columns[i]).append(" AS ").append(alias);
-            scalarHelper.addAlias(alias);
         }
         queryString.append(' ');
     }

@@ -11,7 +11,6 @@ public class TaxonomyCategory implements Serializable {
     private static final long serialVersionUID = -1865083497212460375L;
 
     private Long id;
-    private String taxonomyKey;
     private String keyName;
     private String keyValue;
     private Long fk_parentId;
@@ -22,15 +21,6 @@ public class TaxonomyCategory implements Serializable {
 
     public void setId(Long id) {
         this.id = id;
-    }
-
-    /** The V3 key of the taxonomy the category belongs to. */
-    public String getTaxonomyKey() {
-        return taxonomyKey;
-    }
-
-    public void setTaxonomyKey(String taxonomyKey) {
-        this.taxonomyKey = taxonomyKey;
     }
 
     public String getKeyName() {

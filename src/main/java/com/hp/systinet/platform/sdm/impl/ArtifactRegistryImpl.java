@@ -23,7 +23,7 @@ import java.util.Map;
 /**
  * Registry of the artifact types and properties of the SDM model, read from one XML model file on the classpath
  * (see the comment in the default file for its elements). The file is read lazily, at the first look-up, so the
- * bean needs no init method; {@link #setModelResource(String)} must be called before that.
+ * bean needs no init method.
  */
 public class ArtifactRegistryImpl implements ArtifactRegistry, PropertyRegistry {
 
@@ -37,14 +37,6 @@ public class ArtifactRegistryImpl implements ArtifactRegistry, PropertyRegistry 
     private Map<String, ArtifactDescriptorImpl> types;
 
     private Map<String, PropertyDescriptor> propertiesByName;
-
-    /**
-     * @param modelResource classpath location of the model file
-     */
-    public synchronized void setModelResource(String modelResource) {
-        this.modelResource = modelResource;
-        this.types = null;
-    }
 
     public ArtifactDescriptor getArtifactDescriptor(String artifactSdmName) {
         return types().get(artifactSdmName);

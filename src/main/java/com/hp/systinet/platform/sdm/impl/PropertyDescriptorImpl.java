@@ -20,8 +20,6 @@ import java.util.Collections;
  */
 public class PropertyDescriptorImpl implements PropertyDescriptor, PropertyTypeDescriptor {
 
-    /** value of the relationship attribute of an outgoing relationship */
-    public static final String OUTGOING = "outgoing";
     /** value of the relationship attribute of an incoming relationship */
     public static final String INCOMING = "incoming";
 
@@ -38,7 +36,7 @@ public class PropertyDescriptorImpl implements PropertyDescriptor, PropertyTypeD
      * @param name property name
      * @param valueClass class of the single values
      * @param cardinality cardinality
-     * @param relationship {@link #OUTGOING}, {@link #INCOMING} or null for other properties
+     * @param relationship "outgoing", {@link #INCOMING} or null for other properties
      * @param inverseName name of the inverse relationship property, or null
      * @param taxonomyUri taxonomy URI of a category property, or null
      * @param defaultText text of the default value (the value class takes it in its String constructor), or null

@@ -25,22 +25,4 @@ public class InvalidPropertyContentException extends SdmException {
     public void merge(InvalidPropertyContentException other) {
         messages.addAll(other.messages);
     }
-
-    /**
-     * @return the messages of all failures, one per line
-     */
-    public String getMessage() {
-        StringBuilder sb = new StringBuilder();
-        for (L10n message : messages) {
-            if (sb.length() > 0) {
-                sb.append('\n');
-            }
-            sb.append(message.toString());
-        }
-        return sb.toString();
-    }
-
-    public String getLocalizedMessage() {
-        return getMessage();
-    }
 }

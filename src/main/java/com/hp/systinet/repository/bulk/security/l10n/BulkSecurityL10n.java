@@ -12,10 +12,6 @@ public final class BulkSecurityL10n extends L10n {
     private static final long serialVersionUID = 5418106927377853921L;
     private static final String BUNDLE_NAME = BulkSecurityL10n.class.getPackage().getName() + ".bulksecuritymessages";
 
-    public BulkSecurityL10n(String key) {
-        super(key);
-    }
-
     public BulkSecurityL10n(String key, Object[] parameters) {
         super(key, parameters);
     }

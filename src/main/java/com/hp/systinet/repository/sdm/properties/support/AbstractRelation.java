@@ -74,10 +74,6 @@ public abstract class AbstractRelation implements Relation, ReadonlyRelationProp
         return targetId;
     }
 
-    public void setTargetId(Uuid targetId) {
-        this.targetId = targetId;
-    }
-
     public ArtifactBase getSourceArtifact() {
         return sourceArtifact;
     }
@@ -92,10 +88,6 @@ public abstract class AbstractRelation implements Relation, ReadonlyRelationProp
 
     public void setTargetArtifact(ArtifactBase targetArtifact) {
         this.targetArtifact = targetArtifact;
-    }
-
-    public String getSourceSdmName() {
-        return sourceSdmName;
     }
 
     public void setSourceSdmName(String sourceSdmName) {
@@ -159,20 +151,8 @@ public abstract class AbstractRelation implements Relation, ReadonlyRelationProp
         return exact;
     }
 
-    public void setExact(boolean exact) {
-        this.exact = exact;
-    }
-
-    public boolean isDeleted() {
-        return deleted;
-    }
-
     public void setDeleted(boolean deleted) {
         this.deleted = deleted;
-    }
-
-    public boolean isTargetDeleted() {
-        return targetDeleted;
     }
 
     public void setTargetDeleted(boolean targetDeleted) {
@@ -183,19 +163,8 @@ public abstract class AbstractRelation implements Relation, ReadonlyRelationProp
         return targetId == null || targetDeleted;
     }
 
-    public Boolean getSourceReadPermission() {
-        return sourceReadPermission;
-    }
-
     public void setSourceReadPermission(Boolean sourceReadPermission) {
         this.sourceReadPermission = sourceReadPermission;
-    }
-
-    /**
-     * @return true/false when the target was checked for read access, null when unknown
-     */
-    public Boolean getTargetReadPermission() {
-        return targetReadPermission;
     }
 
     public void setTargetReadPermission(Boolean targetReadPermission) {
@@ -224,10 +193,6 @@ public abstract class AbstractRelation implements Relation, ReadonlyRelationProp
 
     public void setLifecycleRootUuid(Uuid lifecycleRootUuid) {
         this.lifecycleRootUuid = lifecycleRootUuid;
-    }
-
-    public boolean isResolved() {
-        return resolved;
     }
 
     public void setResolved(boolean resolved) {

@@ -30,7 +30,6 @@ public class CollectionDaoImpl implements CollectionDao {
         }
         Collection collection = new Collection();
         collection.setId(Long.valueOf(((Number) rows.get(0)).longValue()));
-        collection.setName(name);
         return collection;
     }
 }

@@ -63,7 +63,6 @@ public class TaxonomyDaoImpl implements TaxonomyDao {
             Object[] columns = (Object[]) row;
             TaxonomyCategory category = new TaxonomyCategory();
             category.setId(toLong(columns[0]));
-            category.setTaxonomyKey(taxonomyV3Key);
             category.setKeyName((String) columns[1]);
             category.setKeyValue((String) columns[2]);
             category.setFk_parentId(toLong(columns[3]));
