@@ -27,12 +27,10 @@ import java.util.Map;
  */
 public class ArtifactRegistryImpl implements ArtifactRegistry, PropertyRegistry {
 
-    /** classpath location of the model file read by default */
-    public static final String DEFAULT_MODEL_RESOURCE = "com/hp/systinet/platform/sdm/sdm-model.xml";
+    /** classpath location of the model file */
+    private static final String MODEL_RESOURCE = "com/hp/systinet/platform/sdm/sdm-model.xml";
 
     private static final Log log = LogFactory.getLog(ArtifactRegistryImpl.class);
-
-    private String modelResource = DEFAULT_MODEL_RESOURCE;
 
     private Map<String, ArtifactDescriptorImpl> types;
 
@@ -63,9 +61,9 @@ public class ArtifactRegistryImpl implements ArtifactRegistry, PropertyRegistry 
     }
 
     private void load() {
-        InputStream in = ArtifactRegistryImpl.class.getClassLoader().getResourceAsStream(modelResource);
+        InputStream in = ArtifactRegistryImpl.class.getClassLoader().getResourceAsStream(MODEL_RESOURCE);
         if (in == null) {
-            throw new SdmException(new L10nSdm("sdm_model_not_found").arg(modelResource));
+            throw new SdmException(new L10nSdm("sdm_model_not_found").arg(MODEL_RESOURCE));
         }
         Map<String, ArtifactDescriptorImpl> newTypes = new LinkedHashMap<String, ArtifactDescriptorImpl>();
         Map<String, PropertyDescriptor> newProperties = new LinkedHashMap<String, PropertyDescriptor>();
@@ -81,7 +79,7 @@ public class ArtifactRegistryImpl implements ArtifactRegistry, PropertyRegistry 
                         extended = newTypes.get(extendsName);
                         if (extended == null) {
                             throw new SdmException(new L10nSdm("sdm_model_unknown_super_type")
-                                    .arg(modelResource).arg(name).arg(extendsName));
+                                    .arg(MODEL_RESOURCE).arg(name).arg(extendsName));
                         }
                     }
                     List<PropertyDescriptor> own = new ArrayList<PropertyDescriptor>();
@@ -110,14 +108,14 @@ public class ArtifactRegistryImpl implements ArtifactRegistry, PropertyRegistry 
         } catch (SdmException e) {
             throw e;
         } catch (Exception e) {
-            throw new SdmException(new L10nSdm("sdm_model_unreadable").arg(modelResource), e);
+            throw new SdmException(new L10nSdm("sdm_model_unreadable").arg(MODEL_RESOURCE), e);
         }
         for (PropertyDescriptorImpl pd : allProperties) {
             if (pd.getInverseName() != null) {
                 PropertyDescriptor inverse = newProperties.get(pd.getInverseName());
                 if (inverse == null) {
                     throw new SdmException(new L10nSdm("sdm_model_unknown_inverse")
-                            .arg(modelResource).arg(pd.getPropertyName()).arg(pd.getInverseName()));
+                            .arg(MODEL_RESOURCE).arg(pd.getPropertyName()).arg(pd.getInverseName()));
                 }
                 pd.setInversePropertyDescriptor(inverse);
             }
@@ -125,7 +123,7 @@ public class ArtifactRegistryImpl implements ArtifactRegistry, PropertyRegistry 
         types = newTypes;
         propertiesByName = newProperties;
         if (log.isDebugEnabled()) {
-            log.debug("SDM model " + modelResource + " read: " + newTypes.keySet());
+            log.debug("SDM model " + MODEL_RESOURCE + " read: " + newTypes.keySet());
         }
     }
 
