@@ -150,7 +150,8 @@ class SecurityJobsTest extends RepositoryTestBase {
         Uuid doc = createDoc("Reviewed guide", new Category(TAX, "Finance", "fin"));
         Uuid plain = createDoc("Unreviewed guide");
         Set<DefaultAceCondition> conditions = typeCondition(DefaultAceCondition.Operator.IS);
-        conditions.add(categoryCondition("fin"));
+        conditions.add(condition(DefaultAceCondition.ConditionCategory.CATEGORY, DefaultAceCondition.Operator.IS, TAX,
+                "fin"));
         DefaultAce ace = repository.addDefaultAce("Reviewer", Action.READ, conditions, "defaultDomain",
                 "defaultDomain", true);
         PrincipalWithActions reviewer = new PrincipalWithActions("Reviewer", "defaultDomain", Action.READ);
@@ -366,18 +367,16 @@ class SecurityJobsTest extends RepositoryTestBase {
     }
 
     private static Set<DefaultAceCondition> typeCondition(DefaultAceCondition.Operator operator) {
-        DefaultAceCondition condition = new DefaultAceCondition();
-        condition.setCategory(DefaultAceCondition.ConditionCategory.RESOURCE_TYPE);
-        condition.setOperator(operator);
-        condition.setValue("documentationArtifact");
-        return new HashSet<DefaultAceCondition>(Arrays.asList(condition));
+        return new HashSet<DefaultAceCondition>(Arrays.asList(condition(
+                DefaultAceCondition.ConditionCategory.RESOURCE_TYPE, operator, null, "documentationArtifact")));
     }
 
-    private static DefaultAceCondition categoryCondition(String value) {
+    private static DefaultAceCondition condition(DefaultAceCondition.ConditionCategory category,
+            DefaultAceCondition.Operator operator, String taxUri, String value) {
         DefaultAceCondition condition = new DefaultAceCondition();
-        condition.setCategory(DefaultAceCondition.ConditionCategory.CATEGORY);
-        condition.setOperator(DefaultAceCondition.Operator.IS);
-        condition.setTaxUri(TAX);
+        condition.setCategory(category);
+        condition.setOperator(operator);
+        condition.setTaxUri(taxUri);
         condition.setValue(value);
         return condition;
     }
