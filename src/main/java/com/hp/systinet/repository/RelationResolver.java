@@ -27,7 +27,7 @@ public interface RelationResolver {
     List<Relation> resolveSpecificRelations(ArtifactBase artifact, Set<String> relationNames,
             ArtifactPartSelector partSelector, Date timestamp) throws RepositoryException;
 
-    /** Resolves the named relations of every artifact and returns the artifacts they lead to. */
+    /** Resolves the named relations of every artifact and returns the artifacts. */
     <T extends ArtifactBase> List<T> resolveSpecificRelations(List<T> artifacts, Set<String> relationNames,
             ArtifactPartSelector partSelector, Date timestamp) throws RepositoryException;
 

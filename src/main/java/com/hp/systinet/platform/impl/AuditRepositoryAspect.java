@@ -37,7 +37,7 @@ public class AuditRepositoryAspect {
       Object retVal = pjp.proceed(pjp.getArgs());
       return retVal;
     } catch (Throwable e) {
-      error = e.getMessage();
+      error = e.getMessage() != null ? e.getMessage() : e.toString();
       throw e;
     } finally {
 

@@ -94,7 +94,7 @@ public class DataTransformServiceImpl implements DataTransformService {
     this.transformerUnitsOrdered = false;
   }
 
-  protected List<TransformerUnit> getTransformerUnitsOrdered() {
+  protected synchronized List<TransformerUnit> getTransformerUnitsOrdered() {
     if (!transformerUnitsOrdered) {
       Collections.sort(transformerUnits, transformerUnitComparator);
       transformerUnitsOrdered = true;

@@ -91,10 +91,10 @@ public class RelationResolverImpl implements RelationResolver {
     }
 
     public <T extends ArtifactBase> List<T> resolveSpecificRelations(List<T> artifacts, Set<String> relationNames, ArtifactPartSelector partSelector, Date timestamp) throws RepositoryException {
-        List returnArtifacts = new ArrayList();
+        List<T> returnArtifacts = new ArrayList<T>(artifacts);
         for (ArtifactBase artifact : artifacts) {
             List<Relation> relations = gatherNotNullRelations(relationNames, artifact);
-            returnArtifacts.addAll(resolveRelations(relations, partSelector, timestamp));
+            resolveRelations(relations, partSelector, timestamp);
         }
         return returnArtifacts;
     }

@@ -209,7 +209,7 @@ public class RepositoryServiceAclImpl implements RepositoryServiceAcl, Initializ
     int idx = 0;
     List<FailInfo> failInfos = resultStatus.getFailInfos();
     for (Uuid uuid: artifactUuids) {
-      failInfos.add(idx, new FailInfo(uuid, null, null, null));
+      failInfos.add(idx++, new FailInfo(uuid, null, null, null));
     }
   }
 
@@ -232,7 +232,7 @@ public class RepositoryServiceAclImpl implements RepositoryServiceAcl, Initializ
       L10n msg = new L10nRepository("cannot_access_artifact")
           .arg(SecurityContext.current().getName()).arg(uuid.toString());
       AccessControlException exc = new AccessControlException(msg);
-      failInfos.add(idx, new FailInfo(uuid, null, exc, exc.getLocalizedMessage()));
+      failInfos.add(idx++, new FailInfo(uuid, null, exc, exc.getLocalizedMessage()));
     }
   }
 
@@ -337,6 +337,9 @@ public class RepositoryServiceAclImpl implements RepositoryServiceAcl, Initializ
     artifactUuids.add(artifactUuid);
     ResultStatus resultStatus = changeDataOwnership(artifactUuids, newOwnerName);
     if (!resultStatus.isOk()) {
+      if (resultStatus.getFailInfos().get(0).getException() == null) {
+        throw new RepositoryException(new L10nRepository("cannot_change_owner").arg(artifactUuid), resultStatus.getFailInfos().get(0));
+      }
       throw (RepositoryException)resultStatus.getFailInfos().get(0).getException();
     }
     setOwnerAce(artifactUuid, newOwnerName, null);
@@ -620,7 +623,9 @@ public class RepositoryServiceAclImpl implements RepositoryServiceAcl, Initializ
   private ArtifactBase getArtifactWithCategories(final Uuid uuid) {
     ArtifactBase artifact = artifactDao.get(uuid, ArtifactPartSelector.NO_RELATIONS, null, null,
         null, null);
-    categoryHandler.onArtifactGet(artifact, new GetCommand(artifact.get_uuid(), ArtifactPartSelector.NO_RELATIONS));
+    if (artifact != null) {
+      categoryHandler.onArtifactGet(artifact, new GetCommand(artifact.get_uuid(), ArtifactPartSelector.NO_RELATIONS));
+    }
     return artifact;
   }
 

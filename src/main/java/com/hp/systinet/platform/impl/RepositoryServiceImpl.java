@@ -376,6 +376,7 @@ public class RepositoryServiceImpl implements RepositoryService, RepositoryServi
             L10n msg = new L10nRepository("invalid_artifact_type").arg(artifact.get_artifactSdmName());
             throw new RepositoryException(msg);
         }
+        checkArtifactExists(artifact.get_uuid(), storeArtifact);
         // access control
         repositoryServiceAcl.checkAccess(SdmGoofer.getLocalId(storeArtifact), artifact.get_uuid(), null, artifact,
                 new Action[]{Action.READ, Action.WRITE,});
@@ -617,6 +618,10 @@ public class RepositoryServiceImpl implements RepositoryService, RepositoryServi
         Set<String> keys = groups.keySet();
         Map<Uuid, ArtifactBase> mapArtifacts = new HashMap<Uuid, ArtifactBase>();
         for (String sdmName : keys) {
+            // artifacts of obsolete types are returned as null
+            if (!isArtifactTypeInRegistry(sdmName)) {
+                continue;
+            }
             FindCommand findCommand = new FindCommand(sdmName);
             // make sure, system types are processed too
             if (artifactRegistry.getArtifactDescriptor(sdmName).getModelId().equals("sys"))
@@ -1320,9 +1325,18 @@ public class RepositoryServiceImpl implements RepositoryService, RepositoryServi
             if (ab != null && !isArtifactTypeInRegistry(ab.get_artifactSdmName())) {
                 ab = null;
             }
+
+            if (ab == null) {
+                L10n msg = new L10nRepository("artifact_does_not_exist").arg(uuid.toString());
+                rs.getFailInfos().add(new FailInfo(uuid, null, new AccessControlException(msg), msg.getString()));
+                continue;
+            }
             
             // relationship properties are not merged with the existing values
             if(!ab.getArtifactDescriptor().getPropertyDescriptor(propertyName).isRelationship()) {
+                if (ab.getProperty(propertyName) == null) {
+                    ab.initProperty(propertyName); // no values yet
+                }
                 MultiplePropertyValue mpv = (MultiplePropertyValue) ab.getProperty(propertyName);
                 for (SinglePropertyValue spv : multiPropertyValue.getValues()) {
                     if (insertDuplicates) {
@@ -1523,7 +1537,7 @@ public class RepositoryServiceImpl implements RepositoryService, RepositoryServi
 
             categoryHandler.onArtifactSave(storeArtifact);
             repositoryServiceWrite.purgeArtifact(artifact.get_uuid(), storeArtifact);
-            repositoryServiceAcl.purgeAcl(Arrays.asList(SdmGoofer.getLocalId(artifact)));
+            repositoryServiceAcl.purgeAcl(Arrays.asList(localId));
         } else {
             // access control
             L10n msg = new L10nRepository("missing_artifact").arg(artifact.get_uuid().toString());
@@ -1581,6 +1595,16 @@ public class RepositoryServiceImpl implements RepositoryService, RepositoryServi
     }
 
     /**
+     * Throws AccessControlException if the artifact with the given uuid was not found (is null).
+     */
+    private void checkArtifactExists(Uuid uuid, ArtifactBase storeArtifact) {
+        if (storeArtifact == null) {
+            L10n msg = new L10nRepository("artifact_does_not_exist").arg(uuid.toString());
+            throw new AccessControlException(msg, new FailInfo(uuid, null, null, null));
+        }
+    }
+
+    /**
      * Throws AccessControlException , if user has no DomainAdministrator role in origin or destination domain.
      * 
      * @param artifact
@@ -1600,6 +1624,7 @@ public class RepositoryServiceImpl implements RepositoryService, RepositoryServi
 
         ArtifactBase storeArtifact = artifactDao.get(artifact.get_uuid(), ArtifactPartSelector.NO_RELATIONS, null,
                 null, artifact.get_artifactSdmName());
+        checkArtifactExists(artifact.get_uuid(), storeArtifact);
 
         ArtifactBase afterUpdate = repositoryServiceWrite.moveToDomain(newDomainId, storeArtifact, null);
 
@@ -1629,6 +1654,7 @@ public class RepositoryServiceImpl implements RepositoryService, RepositoryServi
 
         ArtifactBase storeArtifact = artifactDao.get(artifactUuid, ArtifactPartSelector.NO_RELATIONS, null, null,
                 (String) null);
+        checkArtifactExists(artifactUuid, storeArtifact);
 
         checkPermissionToMoveDomain(storeArtifact, newDomainId);
 
@@ -1657,6 +1683,7 @@ public class RepositoryServiceImpl implements RepositoryService, RepositoryServi
                     ((ArtifactBaseImpl) storeArtifact).set_changeTimestamp(optimisticLocks.get(i).getValue());
                 }
 
+                checkArtifactExists(uuid, storeArtifact);
                 checkPermissionToMoveDomain(storeArtifact, newDomainId);
                 repositoryServiceWrite.moveToDomain(newDomainId, storeArtifact, newOwner);
                 repositoryServiceAcl.setOwnerAce(storeArtifact.get_uuid(), null, newDomainId);

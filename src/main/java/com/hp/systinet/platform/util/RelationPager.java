@@ -62,8 +62,8 @@ public class RelationPager {
             Collections.sort(relations, relationOrderer);
         }
 
-        final int first = paging.getFirst();
-        return relations.subList(first, first + paging.getCount());
+        final int first = Math.min(paging.getFirst(), relations.size());
+        return relations.subList(first, Math.min(first + paging.getCount(), relations.size()));
     }
 
 }

@@ -79,6 +79,8 @@ public class UpdateCommand extends BaseCommand implements Cloneable {
         uc.updateData = updateData;
         uc.updateInPlace = updateInPlace;
         uc.artifactPartSelector = artifactPartSelector;
+        uc.setLifecycleView(getLifecycleView());
+        uc.setLifecycleRootUuid(getLifecycleRootUuid());
 
         return uc;
     }

@@ -23,14 +23,17 @@ import com.hp.systinet.repository.criteria.filtering.PropertyFilter;
 import com.hp.systinet.repository.exceptions.AccessControlException;
 import com.hp.systinet.repository.exceptions.OptimisticLockFailedException;
 import com.hp.systinet.repository.exceptions.RepositoryException;
+import com.hp.systinet.repository.properties.PropertiesService;
 import com.hp.systinet.repository.sdm.ArtifactBase;
 import com.hp.systinet.repository.sdm.ArtifactTool;
 import com.hp.systinet.repository.sdm.properties.MultiplePropertyValue;
+import com.hp.systinet.repository.sdm.properties.PropertyValue;
 import com.hp.systinet.repository.sdm.properties.Uuid;
 import com.hp.systinet.repository.sdm.properties.support.MultiplePropertyValueImpl;
 import com.hp.systinet.repository.sdm.propertytypes.BigIntegerProperty;
 import com.hp.systinet.repository.sdm.propertytypes.Category;
 import com.hp.systinet.repository.sdm.propertytypes.CategoryBag;
+import com.hp.systinet.repository.sdm.propertytypes.DocumentRelationship;
 import com.hp.systinet.repository.sdm.propertytypes.StringProperty;
 import com.hp.systinet.repository.structures.ArtifactData;
 import com.hp.systinet.repository.structures.ArtifactPartSelector;
@@ -41,9 +44,12 @@ import java.io.IOException;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.zip.CRC32;
 
@@ -161,6 +167,15 @@ class ArtifactLifecycleTest extends RepositoryTestBase {
                 new MultiplePropertyValueImpl(asList(new StringProperty("d@example.com"))), false).isOk());
         assertEquals(asList(new StringProperty("b@example.com"), new StringProperty("d@example.com")),
                 ((MultiplePropertyValue) repository.getArtifact(personUuid).getProperty("email")).getValues());
+
+        // the property store keeps only the values of the simple types it is given
+        Long localId = SdmGoofer.getLocalId(repository.getArtifact(uuid));
+        Map<String, PropertyValue> values = new HashMap<String, PropertyValue>();
+        values.put("name", new StringProperty("Upd stored"));
+        values.put("providedBy", new MultiplePropertyValueImpl(asList(new DocumentRelationship(personUuid))));
+        bean(PropertiesService.class).update(values, Collections.singleton("stringProperty"), localId, null);
+        assertEquals(asList("name"), new JdbcTemplate(bean(DataSource.class)).queryForList(
+                "SELECT name FROM ry_propertyValue WHERE local_id = ?", String.class, localId));
     }
 
     @Test
@@ -258,6 +273,11 @@ class ArtifactLifecycleTest extends RepositoryTestBase {
                 () -> repository.updateArtifact(new UpdateCommand(unknown))).getMessage());
         assertEquals(expected, assertThrows(RepositoryException.class,
                 () -> repository.findArtifacts(new FindCommand("noSuchArtifact"))).getMessage());
+        // an artifact whose type has left the model reads as null
+        Uuid retired = repository.createArtifact(newArtifact("taskArtifact", "Retired type"), null).get_uuid();
+        new JdbcTemplate(bean(DataSource.class)).update(
+                "UPDATE ry_resource SET fk_artifactType = 'retiredArtifact' WHERE uuid = ?", retired.toString());
+        assertEquals(Collections.singletonList(null), repository.getArtifacts(asList(retired), null));
     }
 
     @Test
@@ -317,6 +337,14 @@ class ArtifactLifecycleTest extends RepositoryTestBase {
         assertPartial(repository.setSingleProperty(asList(uuid, missing), null, "name",
                 new StringProperty("Bulk renamed")), uuid, missing, expected);
         assertEquals("Bulk renamed", repository.getArtifact(uuid).getName());
+        assertPartial(repository.moveToDomain(asList(missing, uuid), null, "defaultDomain", null), uuid, missing,
+                expected);
+        assertEquals(expected, assertThrows(AccessControlException.class,
+                () -> repository.moveToDomain(missing, "defaultDomain")).getMessage());
+        Uuid person = repository.createArtifact(newArtifact("personArtifact", "Bulk person"), null).get_uuid();
+        assertPartial(repository.appendMultiProperty(asList(missing, person), null, "email",
+                new MultiplePropertyValueImpl(asList(new StringProperty("bulk@example.com"))), false), person,
+                missing, expected);
         ResultStatus undefined = repository.setSingleProperty(asList(uuid), null, "noSuchProperty", new StringProperty("x"));
         assertEquals(uuid, undefined.getFailInfos().get(0).getUuid());
         assertFalse(repository.getArtifact(uuid).isPropertyInitialized("noSuchProperty"));

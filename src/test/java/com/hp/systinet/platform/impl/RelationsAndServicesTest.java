@@ -88,6 +88,11 @@ public class RelationsAndServicesTest extends RepositoryTestBase {
         assertEquals(alice.get_uuid(), resolver.resolveRelations(outgoing, null).get(0).get_uuid());
         assertEquals("Relation guide", resolver.resolveRelation(incoming.get(0), null).getName());
         assertEquals("Relation guide", incoming.get(0).getSourceArtifact().getName());
+        ArtifactBase stored = repository.getArtifact(guide.get_uuid(), ArtifactPartSelector.ALL_PROPERTIES);
+        assertEquals(Arrays.asList(stored), resolver.resolveSpecificRelations(Arrays.asList(stored),
+                Collections.singleton("providedBy"), null));
+        assertEquals("Alice Relation",
+                stored.getMultiRelationProperty("providedBy").get(0).getTargetArtifact().getName());
     }
 
     @Test
@@ -185,6 +190,10 @@ public class RelationsAndServicesTest extends RepositoryTestBase {
                 describe(pager.pageRelations(all, new Pagination(0, 3), order)));
         assertEquals(Arrays.asList("provides Pager C"),
                 describe(pager.pageRelations(all, new Pagination(3, 1), order)));
+        // the last page may be short, and a page past the end is empty
+        assertEquals(Arrays.asList("provides Pager C"),
+                describe(pager.pageRelations(all, new Pagination(3, 3), order)));
+        assertTrue(pager.pageRelations(all, new Pagination(5, 2), order).isEmpty());
     }
 
     // ---- job 16: data relations

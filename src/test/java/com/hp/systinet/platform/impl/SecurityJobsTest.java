@@ -10,6 +10,7 @@ import com.hp.systinet.lang.Pair;
 import com.hp.systinet.license.LicenseException;
 import com.hp.systinet.license.LmRuntimeEnforcer;
 import com.hp.systinet.platform.RepositoryTestBase;
+import com.hp.systinet.platform.events.impl.EventListenerManagerImpl;
 import com.hp.systinet.platform.l10n.L10nRepository;
 import com.hp.systinet.platform.persistence.l10n.L10nRepositoryPersistence;
 import com.hp.systinet.repository.RepositoryService;
@@ -17,6 +18,11 @@ import com.hp.systinet.repository.bulk.security.l10n.BulkSecurityL10n;
 import com.hp.systinet.repository.command.FindCommand;
 import com.hp.systinet.repository.command.UpdateCommand;
 import com.hp.systinet.repository.criteria.filtering.PropertyFilter;
+import com.hp.systinet.repository.events.EventListenerAbstract;
+import com.hp.systinet.repository.events.EventListenerDescriptor;
+import com.hp.systinet.repository.events.EventPlacement;
+import com.hp.systinet.repository.events.EventType;
+import com.hp.systinet.repository.events.RepositoryEvent;
 import com.hp.systinet.repository.exceptions.AccessControlException;
 import com.hp.systinet.repository.exceptions.RepositoryException;
 import com.hp.systinet.repository.owner.ArtifactPrincipalReplacer;
@@ -55,6 +61,14 @@ class SecurityJobsTest extends RepositoryTestBase {
 
     private static final Uuid MISSING = new Uuid("missing-uuid");
     private static final String TAX = "uddi:systinet.com:taxonomy:category";
+
+    /** Fails each create with an exception that has no message. */
+    @EventListenerDescriptor(types = EventType.CREATE, placement = EventPlacement.PRE)
+    static class FailingCreate extends EventListenerAbstract {
+        public RepositoryEvent onEvent(RepositoryEvent event) {
+            throw new IllegalStateException();
+        }
+    }
 
     // ---- one test per job
 
@@ -239,6 +253,21 @@ class SecurityJobsTest extends RepositoryTestBase {
                             .getString()), messages(records));
             assertEquals(Level.WARNING, records.get(4).getLevel());
 
+            // an error without a message is audited as an error too
+            records.clear();
+            FailingCreate failing = new FailingCreate();
+            failing.setId("failingCreate");
+            bean(EventListenerManagerImpl.class).registerListener(failing);
+            final ArtifactBase refused = newArtifact("documentationArtifact", "Refused guide");
+            try {
+                assertThrows(IllegalStateException.class, () -> repository.createArtifact(refused, null));
+            } finally {
+                bean(EventListenerManagerImpl.class).unregisterListener(failing);
+            }
+            assertEquals(Arrays.asList("[12000] platform.repository.artifact CREATE ERROR resource=UUID='"
+                    + refused.get_uuid() + "' detail=Artifact created,error: java.lang.IllegalStateException"),
+                    messages(records));
+
             records.clear();
             repository.changeDataOwnership(Arrays.asList(doc, MISSING), "rita");
             assertEquals(Arrays.asList("[12030] platform.repository.bulk CHANGE_OWNER ERROR_PARTIAL resource=" + doc
@@ -335,6 +364,9 @@ class SecurityJobsTest extends RepositoryTestBase {
         Pair<List<PrincipalWithActions>, List<PrincipalWithActions>> pair = repository.getDefaultNonDefaultAcl(task);
         assertEquals(Arrays.asList(kateReads), pair.getFirst());
         assertEquals(Arrays.asList(viewer), pair.getSecond());
+        // an ACL set with the entry of the default ACE keeps that entry as it is
+        repository.updateAcl(task, Arrays.asList(kateReads, viewer));
+        assertEquals(Arrays.asList(kateReads), repository.getDefaultNonDefaultAcl(task).getFirst());
 
         repository.deleteDefaultAce(viewers, false);
         assertEquals(Arrays.asList(kateReads, viewer), repository.getAcl(task));

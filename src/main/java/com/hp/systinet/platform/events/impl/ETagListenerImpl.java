@@ -12,6 +12,7 @@ import com.hp.systinet.repository.sdm.ArtifactRegistry;
 import com.hp.systinet.repository.sdm.desc.ArtifactDescriptor;
 import com.hp.systinet.repository.sdm.properties.Relation;
 import com.hp.systinet.repository.sdm.properties.SinglePropertyValue;
+import com.hp.systinet.repository.sdm.properties.support.AbstractRelation;
 import com.hp.systinet.repository.util.PropertyFilters;
 
 import java.util.HashSet;
@@ -119,6 +120,6 @@ public class ETagListenerImpl {
 
     protected void updateSourceETag(Relation relation, Set<String> collectionETags, Set<Uuid> artifactETags) {
         artifactETags.add(relation.getSourceId());
-        updateCollectionETags(relation.getTargetSdmName(), collectionETags);
+        updateCollectionETags(((AbstractRelation) relation).getSourceSdmName(), collectionETags);
     }
 }

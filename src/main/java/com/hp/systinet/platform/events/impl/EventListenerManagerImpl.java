@@ -42,7 +42,13 @@ public class EventListenerManagerImpl implements EventListenerManager {
         eventListeners.add(listener);
         addListenerToInternalStructures(listener);
         fillInverseRelations(listener);
-        rebuildChains(listener);
+        try {
+            rebuildChains(listener);
+        } catch (EventVetoException e) {
+            // a cycle: the listener is not registered
+            unregisterListener(listener);
+            throw e;
+        }
     }
 
     public void unregisterListener(EventListener listener){

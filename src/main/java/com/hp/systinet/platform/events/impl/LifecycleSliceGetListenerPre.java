@@ -6,6 +6,7 @@ import com.hp.systinet.repository.command.BaseCommand;
 import com.hp.systinet.repository.command.FindCommand;
 import com.hp.systinet.repository.command.GetCommand;
 import com.hp.systinet.repository.criteria.filtering.ArtifactFilter;
+import com.hp.systinet.repository.criteria.filtering.NullPropertyFilter;
 import com.hp.systinet.repository.criteria.filtering.PropertyFilter;
 import com.hp.systinet.repository.events.EventListenerAbstract;
 import com.hp.systinet.repository.events.EventListenerDescriptor;
@@ -91,7 +92,8 @@ public class LifecycleSliceGetListenerPre extends EventListenerAbstract {
                             }
                         }
                     }
-                    findCommand.setFilter(pf);
+                    // no approved revision: a filter that no artifact passes, as every artifact has a uuid
+                    findCommand.setFilter(pf != null ? pf : new NullPropertyFilter("_uuid", true));
                 }
                 findCommand.setHistorical(true);
                 findCommand.setArtifactPartSelector(aps);

@@ -27,7 +27,7 @@ public class PropertiesServiceImpl implements PropertiesService {
     private SessionFactory sessionFactory;
 
     /**
-     * Replaces the stored values of both rows; the rows carry their own type names, so typeNames is not needed.
+     * Replaces the stored values of both rows; values whose type name is not one of typeNames are not stored.
      */
     public void update(Map<String, PropertyValue> values, Set<String> typeNames, Long headLocalId,
                        Long revisionLocalId) {
@@ -54,11 +54,15 @@ public class PropertiesServiceImpl implements PropertiesService {
                         continue;
                     }
                     String className = single.getClass().getSimpleName();
+                    String typeName = className.substring(0, 1).toLowerCase() + className.substring(1);
+                    if (!typeNames.contains(typeName)) {
+                        continue;
+                    }
                     session.createNativeQuery("INSERT INTO ry_propertyValue (local_id, name, type_name, position, val) "
                             + "VALUES (:id, :name, :type, :position, :val)")
                             .setParameter("id", localId)
                             .setParameter("name", entry.getKey())
-                            .setParameter("type", className.substring(0, 1).toLowerCase() + className.substring(1))
+                            .setParameter("type", typeName)
                             .setParameter("position", Integer.valueOf(i))
                             .setParameter("val", text)
                             .executeUpdate();

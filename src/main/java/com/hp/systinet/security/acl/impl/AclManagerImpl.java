@@ -87,12 +87,23 @@ public class AclManagerImpl implements AclManager {
                 wanted.add(key(encode(pwa.getPrincipalCategory(), pwa.getPrincipal()), pwa.getDomainId(), action.name()));
             }
         }
+        Set<String> kept = new HashSet<String>();
         for (Object[] row : entries(resource.getLongId())) {
-            if (!wanted.contains(key((String) row[0], (String) row[1], (String) row[2]))) {
+            String k = key((String) row[0], (String) row[1], (String) row[2]);
+            if (!wanted.contains(k)) {
                 sql("DELETE FROM ry_acl_entry WHERE id = :id", "id", row[4]).executeUpdate();
+            } else {
+                kept.add(k);
             }
         }
-        addAcl(resource, acl);
+        for (PrincipalWithActions pwa : acl) {
+            String principal = encode(pwa.getPrincipalCategory(), pwa.getPrincipal());
+            for (Action action : pwa.getActions()) {
+                if (!kept.contains(key(principal, pwa.getDomainId(), action.name()))) {
+                    insertEntry(resource.getLongId(), principal, pwa.getDomainId(), action, null);
+                }
+            }
+        }
     }
 
     public void deleteAcl(ResourceInfo resource, List<PrincipalWithActions> acl) {

@@ -231,6 +231,9 @@ class EventsTest extends RepositoryTestBase {
         get.setLifecycleView(BaseCommand.LifecycleView.LAST_APPROVED);
         RepositoryException none = assertThrows(RepositoryException.class, () -> repository.getArtifact(get));
         assertEquals(message("artifact_does_not_exist", uuid.toString()), none.getMessage());
+        FindCommand unapproved = new FindCommand("taskArtifact");
+        unapproved.setLifecycleView(BaseCommand.LifecycleView.LAST_APPROVED);
+        assertTrue(repository.findArtifacts(unapproved).isEmpty());
 
         bean(RecordedApprovalsSliceResolver.class).approve(uuid, 1, new Date());
         ArtifactBase stored = repository.getArtifact(uuid);

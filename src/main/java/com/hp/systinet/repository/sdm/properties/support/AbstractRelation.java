@@ -90,6 +90,10 @@ public abstract class AbstractRelation implements Relation, ReadonlyRelationProp
         this.targetArtifact = targetArtifact;
     }
 
+    public String getSourceSdmName() {
+        return sourceSdmName;
+    }
+
     public void setSourceSdmName(String sourceSdmName) {
         this.sourceSdmName = sourceSdmName;
     }
