@@ -142,7 +142,7 @@ public interface RepositoryService extends RepositoryRead, RepositoryAcl {
             String propertyName, SinglePropertyValue propertyValue) throws RepositoryException;
 
     /** Makes the relations pointing to the first artifact point to the second. */
-    void redirectRelations(Uuid uuid1, Uuid uuid2);
+    void redirectRelations(Uuid fromUuid, Uuid toUuid);
 
     // ---------------------------------------------------------------- delete / undelete / purge
 

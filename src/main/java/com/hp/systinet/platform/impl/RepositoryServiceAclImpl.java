@@ -886,7 +886,7 @@ public class RepositoryServiceAclImpl implements RepositoryServiceAcl, Initializ
       owner = defOwnerMgr.getOwnerForArtifactAsString(workingDomain,   artifact);
       if (owner == null) {
         ArtifactDescriptor ad = artifactRegistry.getArtifactDescriptor(artifactSdmName);
-        String anTLD = (String)ad.getAnnotations().get("sdm.artifact.topLevelDomain");
+        String anTLD = ad.getAnnotations().get("sdm.artifact.topLevelDomain");
         boolean isTopLevel =  (anTLD != null) && ("true".compareToIgnoreCase(anTLD) == 0);
         String primaryOwner = sc.getPrimaryOwnerAsString(workingDomain);
         if (isTopLevel || (primaryOwner == null)) {
@@ -1093,7 +1093,7 @@ public class RepositoryServiceAclImpl implements RepositoryServiceAcl, Initializ
     List<ResourceInfo> list = new ArrayList<ResourceInfo>();
 
     for (Long l : localIds) {
-      list.add(new ResourceInfoImpl(l, (String)null, (String)null, (String)null, false));
+      list.add(new ResourceInfoImpl(l, null, null, null, false));
     }
     if (list.size() > 0) {
       aclManager.deleteAcl(list);
@@ -1137,10 +1137,7 @@ public class RepositoryServiceAclImpl implements RepositoryServiceAcl, Initializ
 
     // It could be worth validating that the path to the artifact type collection is within
     // current user's home domain.
-    ResourceInfo resourceInfoCollection =
-        new ResourceInfoImpl(collection.getId(), null, (String)null, null, false);
-
-    return resourceInfoCollection;
+    return new ResourceInfoImpl(collection.getId(), null, null, null, false);
   }
 
   /**
@@ -1181,7 +1178,7 @@ public class RepositoryServiceAclImpl implements RepositoryServiceAcl, Initializ
 
     Long collectionId = collectionDao.getCollectionByName(collection).getId();
     ResourceInfo resourceInfoCollection =
-             new ResourceInfoImpl(collectionId, (String)null, (String)null, domainId, false);
+             new ResourceInfoImpl(collectionId, null, null, domainId, false);
   ((ResourceInfoImpl)resourceInfoCollection).setResourceType(ResourceInfo.ResourceType.ARTIFACT_TYPE);
     return aclManager.isPermitted(secCtx, resourceInfoCollection, Action.WRITE);
   }

@@ -262,7 +262,7 @@ public class RepositoryServiceImpl implements RepositoryService, RepositoryServi
     public ArtifactBase updateArtifactInternal(UpdateCommand command, Date updateDate) throws RepositoryException {
         Validate.notNull(command);
 
-        ArtifactBase artifact = (ArtifactBase) command.getArtifact();
+        ArtifactBase artifact = command.getArtifact();
 
         // Ensure that it is possible to update only artifacts of types known to the registry
         if (!isArtifactTypeInRegistry(artifact.get_artifactSdmName())) {
@@ -287,8 +287,8 @@ public class RepositoryServiceImpl implements RepositoryService, RepositoryServi
         // access control
         if (storeArtifact == null) {
             L10n msg = new L10nRepository("artifact_does_not_exist_canot_update")
-                    .arg(((ArtifactBase) artifact).get_uuid().toString());
-            throw new AccessControlException(msg, new FailInfo(((ArtifactBase) artifact).get_uuid(), artifact, null,
+                    .arg(artifact.get_uuid().toString());
+            throw new AccessControlException(msg, new FailInfo(artifact.get_uuid(), artifact, null,
                     null));
         }
         repositoryServiceAcl.checkAccess(SdmGoofer.getLocalId(storeArtifact), artifact.get_uuid(), null, artifact,
@@ -399,8 +399,8 @@ public class RepositoryServiceImpl implements RepositoryService, RepositoryServi
         if (afterUpdate != null) {
             ReadonlyPropertiesSetter roProp = SdmGoofer.asReadonlyPropertiesSetter(artifact);
             roProp.set_revision(afterUpdate.get_revision());
-            roProp.set_revisionTimestamp((Date) afterUpdate.get_revisionTimestamp());
-            roProp.set_changeTimestamp((Date) afterUpdate.get_changeTimestamp());
+            roProp.set_revisionTimestamp(afterUpdate.get_revisionTimestamp());
+            roProp.set_changeTimestamp(afterUpdate.get_changeTimestamp());
             roProp.set_deleted(delete);
         }
         return artifact;
@@ -649,7 +649,7 @@ public class RepositoryServiceImpl implements RepositoryService, RepositoryServi
 
             // process partial list and put artifacts in hashtable where key is uuid
             for (ArtifactBase ab : partialArtifacts) {
-                mapArtifacts.put((Uuid) ab.get_uuid(), ab);
+                mapArtifacts.put(ab.get_uuid(), ab);
             }
         }
         // traverse uuids and get artifacts from hashtable in proper order
@@ -1205,7 +1205,7 @@ public class RepositoryServiceImpl implements RepositoryService, RepositoryServi
         ResultStatus rs = new ResultStatus();
         // cycle by artifact ids
         for (int i = 0; i < artifactIds.size(); i++) {
-            Uuid uuid = (Uuid) artifactIds.get(i);
+            Uuid uuid = artifactIds.get(i);
             try {
                 ArtifactBase ab = getArtifact(uuid);
                 if (ab != null && optimisticLocks != null) {
@@ -1218,7 +1218,7 @@ public class RepositoryServiceImpl implements RepositoryService, RepositoryServi
 
                 if (ab == null) {
                     L10n msg = new L10nRepository("artifact_does_not_exist").arg(uuid.toString());
-                    throw new AccessControlException(msg, new FailInfo(uuid, (ArtifactBase) ab, null, null));
+                    throw new AccessControlException(msg, new FailInfo(uuid, ab, null, null));
                 }
 
                 // check correct property name + cardinality or exception
@@ -1226,7 +1226,7 @@ public class RepositoryServiceImpl implements RepositoryService, RepositoryServi
                 if (pd == null) {
                     L10n msg = new L10nRepository("property_does_not_exist").arg(propertyName).arg(
                             ab.get_artifactSdmName());
-                    throw new RepositoryException(msg, new FailInfo(uuid, (ArtifactBase) ab, null, null));
+                    throw new RepositoryException(msg, new FailInfo(uuid, ab, null, null));
                 }
 
                 if (propertyValue instanceof MultiplePropertyValue && pd.getPropertyCardinality().isMultiple()) {
@@ -1239,7 +1239,7 @@ public class RepositoryServiceImpl implements RepositoryService, RepositoryServi
                     List<SinglePropertyValue> list = ((MultiplePropertyValue) propertyValue).getValues();
                     if (list.size() != 1) {
                         L10n msg = new L10nRepository("set_multiple_to_single").arg(propertyName);
-                        throw new RepositoryException(msg, new FailInfo(uuid, (ArtifactBase) ab, null, null));
+                        throw new RepositoryException(msg, new FailInfo(uuid, ab, null, null));
                     }
                     ab.setProperty(propertyName, list.get(0));
                 }
@@ -1275,7 +1275,7 @@ public class RepositoryServiceImpl implements RepositoryService, RepositoryServi
 
         // cycle by artifact ids
         for (int i = 0; i < artifactIds.size(); i++) {
-            Uuid uuid = (Uuid) artifactIds.get(i);
+            Uuid uuid = artifactIds.get(i);
             try {
                 ArtifactBase ab = getArtifact(uuid);
                 if (ab != null && optimisticLocks != null) {
@@ -1291,7 +1291,7 @@ public class RepositoryServiceImpl implements RepositoryService, RepositoryServi
                     throw new AccessControlException(msg, new FailInfo(uuid, ab, null, null));
                 }
 
-                ((ArtifactBase) ab).setProperty(propertyName, multiPropertyValue);
+                ab.setProperty(propertyName, multiPropertyValue);
 
                 // call update artifact with update command
                 UpdateCommand uc = new UpdateCommand(ab);
@@ -1315,7 +1315,7 @@ public class RepositoryServiceImpl implements RepositoryService, RepositoryServi
         
         // cycle by artifact ids
         for (int i = 0; i < artifactIds.size(); i++) {
-            Uuid uuid = (Uuid) artifactIds.get(i);
+            Uuid uuid = artifactIds.get(i);
             ArtifactBase ab = getArtifact(uuid, new ArtifactPartSelector(propertyName));
 
             if (ab != null && optimisticLocks != null) {
@@ -1395,7 +1395,7 @@ public class RepositoryServiceImpl implements RepositoryService, RepositoryServi
                     throw new AccessControlException(msg, new FailInfo(uuid, ab, null, null));
                 }
 
-                ((ArtifactBase) ab).setProperty(propertyName, propertyValue);
+                ab.setProperty(propertyName, propertyValue);
 
                 // call update artifact with update command
                 UpdateCommand uc = new UpdateCommand(ab);
@@ -1477,16 +1477,16 @@ public class RepositoryServiceImpl implements RepositoryService, RepositoryServi
             return; // if everything was ok just return
         } else {
             // if problem first exeption will be thrown
-            if(((FailInfo)retVal.getFailInfos().get(0)).getException() != null)
-                throw (RepositoryException) ((FailInfo) retVal.getFailInfos().get(0)).getException();
+            if(retVal.getFailInfos().get(0).getException() != null)
+                throw (RepositoryException) retVal.getFailInfos().get(0).getException();
             // or else you will get generic message
             else
-                throw new RepositoryException(new L10nRepository("cannot_delete").arg(uuid),(FailInfo)retVal.getFailInfos().get(0));
+                throw new RepositoryException(new L10nRepository("cannot_delete").arg(uuid),retVal.getFailInfos().get(0));
         }
     }
 
     private void handlePurgeArtifact(Uuid uuid) {
-        ArtifactBase artifact = artifactDao.get(uuid, ArtifactPartSelector.NO_RELATIONS, null, null, (String) null,
+        ArtifactBase artifact = artifactDao.get(uuid, ArtifactPartSelector.NO_RELATIONS, null, null, null,
                 null);
 
         if (artifact != null && (artifact == null || isArtifactTypeInRegistry(artifact.get_artifactSdmName()))) {
@@ -1525,7 +1525,7 @@ public class RepositoryServiceImpl implements RepositoryService, RepositoryServi
 
     private void handlePurgeArtifact(ArtifactBase artifact) {
         ArtifactBase storeArtifact = artifactDao.get(artifact.get_uuid(), ArtifactPartSelector.NO_RELATIONS, null,
-                null, (String) null, null);
+                null, null, null);
 
         if (storeArtifact != null
                 && (storeArtifact == null || isArtifactTypeInRegistry(storeArtifact.get_artifactSdmName()))) {
@@ -1630,8 +1630,8 @@ public class RepositoryServiceImpl implements RepositoryService, RepositoryServi
 
         ReadonlyPropertiesSetter roProp = SdmGoofer.asReadonlyPropertiesSetter(artifact);
         roProp.set_revision(afterUpdate.get_revision());
-        roProp.set_revisionTimestamp((Date) afterUpdate.get_revisionTimestamp());
-        roProp.set_changeTimestamp((Date) afterUpdate.get_changeTimestamp());
+        roProp.set_revisionTimestamp(afterUpdate.get_revisionTimestamp());
+        roProp.set_changeTimestamp(afterUpdate.get_changeTimestamp());
         roProp.set_domainId(afterUpdate.get_domainId());
 
         repositoryServiceAcl.setOwnerAce(artifact.get_uuid(), artifact.get_owner(), artifact.get_domainId());
@@ -1653,7 +1653,7 @@ public class RepositoryServiceImpl implements RepositoryService, RepositoryServi
             throws RepositoryException {
 
         ArtifactBase storeArtifact = artifactDao.get(artifactUuid, ArtifactPartSelector.NO_RELATIONS, null, null,
-                (String) null);
+                null);
         checkArtifactExists(artifactUuid, storeArtifact);
 
         checkPermissionToMoveDomain(storeArtifact, newDomainId);
@@ -1675,10 +1675,10 @@ public class RepositoryServiceImpl implements RepositoryService, RepositoryServi
 
         // cycle by artifact ids
         for (int i = 0; i < artifactUuids.size(); i++) {
-            Uuid uuid = (Uuid) artifactUuids.get(i);
+            Uuid uuid = artifactUuids.get(i);
             try {
                 ArtifactBase storeArtifact = artifactDao.get(uuid, ArtifactPartSelector.NO_RELATIONS, null, null,
-                        (String) null);
+                        null);
                 if (storeArtifact != null && optimisticLocks != null && optimisticLocks.get(i) != null) {
                     ((ArtifactBaseImpl) storeArtifact).set_changeTimestamp(optimisticLocks.get(i).getValue());
                 }
@@ -1733,8 +1733,8 @@ public class RepositoryServiceImpl implements RepositoryService, RepositoryServi
     /* (non-Javadoc)
      * @see com.hp.systinet.repository.RepositoryService#redirectRelations(Uuid, Uuid)
      */
-    public void redirectRelations(Uuid uuid1, Uuid uuid2) {
-        repositoryServiceWrite.redirectRelations(uuid1, uuid2);
+    public void redirectRelations(Uuid fromUuid, Uuid toUuid) {
+        repositoryServiceWrite.redirectRelations(fromUuid, toUuid);
     }
  
 
