@@ -34,8 +34,7 @@ public class AuditRepositoryAspect {
 
     String error = null;
     try {
-      Object retVal = pjp.proceed(pjp.getArgs());
-      return retVal;
+      return pjp.proceed(pjp.getArgs());
     } catch (Throwable e) {
       error = e.getMessage() != null ? e.getMessage() : e.toString();
       throw e;

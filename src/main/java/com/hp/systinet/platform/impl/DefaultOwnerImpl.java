@@ -42,7 +42,7 @@ public class DefaultOwnerImpl implements DefaultOwnerIfc, BeanFactoryAware {
 
     public synchronized DomainService getDomainService() {
         if (domainSvc == null) {
-            domainSvc = (DomainService) BeanFactoryUtils.beanOfType(beanFactory, DomainService.class);
+            domainSvc = BeanFactoryUtils.beanOfType(beanFactory, DomainService.class);
         }
         return domainSvc;
     }

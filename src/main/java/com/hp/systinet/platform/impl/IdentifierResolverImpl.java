@@ -51,15 +51,13 @@ public class IdentifierResolverImpl implements IdentifierResolver {
     public List<String> getArtifactsPathsByUuid(List<Uuid> uuids) {
         Validate.notNull(uuids);
         if (uuids.size() == 0) return new LinkedList<String>();
-        List<String> paths = artifactDao.uuidsToPaths(uuids);
-        return paths;
+        return artifactDao.uuidsToPaths(uuids);
     }
 
     public List<Uuid> getArtifactsUuidsByPath(List<String> artifactPaths) {
         Validate.notNull(artifactPaths);
         if (artifactPaths.size() == 0) return new LinkedList<Uuid>();
-        List<Uuid> uuids = artifactDao.pathsToUuids(artifactPaths);
-        return uuids;
+        return artifactDao.pathsToUuids(artifactPaths);
     }
 
     public Map<String, Uuid> getArtifactsUuidsByPathMap(List<String> artifactPaths) {
@@ -85,7 +83,6 @@ public class IdentifierResolverImpl implements IdentifierResolver {
     public List<Uuid> getArtifactsUuidsByAtomSdmRestName(List<String[]> sdmRestNamePairs) {
         Validate.notNull(sdmRestNamePairs);
         if (sdmRestNamePairs.size() == 0) return new LinkedList<Uuid>();
-        List<Uuid> uuids = artifactDao.atomSdmRestNameToUuids(sdmRestNamePairs);
-        return uuids;
+        return artifactDao.atomSdmRestNameToUuids(sdmRestNamePairs);
     }
 }

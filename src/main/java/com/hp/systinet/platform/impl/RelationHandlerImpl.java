@@ -228,15 +228,15 @@ public class RelationHandlerImpl implements RelationHandlerIface {
         daoRelation.setObsolete(false);
         daoRelation.setCreatedOn(createTime);
         daoRelation.setUseType(relation.getUseType());
-        if ((Object) relation instanceof PortDocumentRelationship) {
-            daoRelation.setServiceLocalname(((PortDocumentRelationship) (Object) relation).getServiceLocalname());
-            daoRelation.setServiceNamespace(((PortDocumentRelationship) (Object) relation).getServiceNamespace());
-            daoRelation.setPortLocalname(((PortDocumentRelationship) (Object) relation).getPortLocalname());
+        if (relation instanceof PortDocumentRelationship) {
+            daoRelation.setServiceLocalname(((PortDocumentRelationship) relation).getServiceLocalname());
+            daoRelation.setServiceNamespace(((PortDocumentRelationship) relation).getServiceNamespace());
+            daoRelation.setPortLocalname(((PortDocumentRelationship) relation).getPortLocalname());
         }
-        if ((Object) relation instanceof QnamedDocumentRelationship) {
-            QnamedDocumentRelationship relationship = (QnamedDocumentRelationship) (Object) relation;
-            daoRelation.setLocalname(((QnamedDocumentRelationship) relationship).getLocalname());
-            daoRelation.setNamespace(((QnamedDocumentRelationship) relationship).getNamespace());
+        if (relation instanceof QnamedDocumentRelationship) {
+            QnamedDocumentRelationship relationship = (QnamedDocumentRelationship) relation;
+            daoRelation.setLocalname(relationship.getLocalname());
+            daoRelation.setNamespace(relationship.getNamespace());
         }
         return daoRelation;
     }
@@ -305,7 +305,7 @@ public class RelationHandlerImpl implements RelationHandlerIface {
         List<Long> localIds = new ArrayList<Long>();
 
         if (artifact != null) {
-            ArtifactTool.RestProperties restProperties = artifactTool.asRestProperties((ArtifactBase) artifact);
+            ArtifactTool.RestProperties restProperties = artifactTool.asRestProperties(artifact);
 
             Map<String, DaoRelation> duplicityMap = new HashMap<String, DaoRelation>();
 
@@ -541,7 +541,7 @@ public class RelationHandlerImpl implements RelationHandlerIface {
                             }
                         }
                         if (!exist) {
-                            relationDao.removeRelation(oldRelation, (ArtifactBase) artifact, dtNow, command.isUpdateInPlace());
+                            relationDao.removeRelation(oldRelation, artifact, dtNow, command.isUpdateInPlace());
                         }
                     }
                 }

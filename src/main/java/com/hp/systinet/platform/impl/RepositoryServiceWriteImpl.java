@@ -141,7 +141,7 @@ public class RepositoryServiceWriteImpl implements RepositoryServiceWrite {
         recalculateExtensions(incomingArtifact);
 
         //copy to history, including data if there is any
-        ArtifactBase historyArtifact = (ArtifactBase) artifactDao.copyToHistory(artifact.get_uuid(), null, data != null, false, null);
+        ArtifactBase historyArtifact = artifactDao.copyToHistory(artifact.get_uuid(), null, data != null, false, null);
 
         createExtensions(artifact);
         if (data != null) {
@@ -160,7 +160,7 @@ public class RepositoryServiceWriteImpl implements RepositoryServiceWrite {
     private void recalculateExtensions(List<Pair<Uuid, String>> incomingArtifacts) {
         if(incomingArtifacts!=null) {
             for (Pair<Uuid, String> pair : incomingArtifacts) {
-                ArtifactBase artifact = artifactDao.getArtifactForUpdate((Uuid) pair.getFirst(), (String) pair.getSecond());
+                ArtifactBase artifact = artifactDao.getArtifactForUpdate(pair.getFirst(), pair.getSecond());
                 if(artifact!=null) {
                     relationHandler.onFetch(artifact, ArtifactPartSelector.ALL_PROPERTIES);
                     createExtensions(artifact);
@@ -169,8 +169,8 @@ public class RepositoryServiceWriteImpl implements RepositoryServiceWrite {
         }
     }
 
-    public void redirectRelations(Uuid uuid1, Uuid uuid2) {
-        List<Pair<Uuid, String>> incomingArtifacts = relationHandler.onRedirect(uuid1, uuid2);
+    public void redirectRelations(Uuid fromUuid, Uuid toUuid) {
+        List<Pair<Uuid, String>> incomingArtifacts = relationHandler.onRedirect(fromUuid, toUuid);
         recalculateExtensions(incomingArtifacts);
     }
 
@@ -219,7 +219,7 @@ public class RepositoryServiceWriteImpl implements RepositoryServiceWrite {
         }
         ArtifactBase historyArtifact;
         if (!command.isUpdateInPlace()) {
-            historyArtifact = (ArtifactBase) artifactDao.copyToHistory(artifact.get_uuid(), internalStoreArtifact, command.isUpdateData(), false, null);
+            historyArtifact = artifactDao.copyToHistory(artifact.get_uuid(), internalStoreArtifact, command.isUpdateData(), false, null);
         } else {
             historyArtifact = artifactDao.moveToHistory(artifact.get_uuid());
         }
@@ -363,8 +363,8 @@ public class RepositoryServiceWriteImpl implements RepositoryServiceWrite {
         }
         // domain f.e. top level domain, this is srt of meta data how is represented in virtual diagram TODO complete properties, substitute annotations with properties
         Map<String, String> annotations = artifact.getArtifactDescriptor().getAnnotations();
-        String revisionLess = annotations.get("sdm.artifact.topLevelDomain");
-        if (revisionLess != null && revisionLess.equals("true"))
+        String topLevelDomain = annotations.get("sdm.artifact.topLevelDomain");
+        if (topLevelDomain != null && topLevelDomain.equals("true"))
             roProp.set_domainId("topLevelDomain");
         
         String owner = securityContext.getName();
@@ -448,7 +448,7 @@ public class RepositoryServiceWriteImpl implements RepositoryServiceWrite {
     }
 
     private void setRevisionCreator(ArtifactBase artifact) {
-        ReadonlyPropertiesSetter roProp = (ReadonlyPropertiesSetter) SdmGoofer.asReadonlyPropertiesSetter(artifact );
+        ReadonlyPropertiesSetter roProp = SdmGoofer.asReadonlyPropertiesSetter(artifact );
         String currentUser = SecurityContext.current().getName();
         roProp.set_revisionCreator(currentUser);
     }
@@ -481,9 +481,7 @@ public class RepositoryServiceWriteImpl implements RepositoryServiceWrite {
             SdmGoofer.asReadonlyPropertiesSetter(storeArtifact).set_owner(newOwner);
 
         //update artifact
-        ArtifactBase ab = updateArtifact(uc, null, true);
-
-        return ab;
+        return updateArtifact(uc, null, true);
 
     }
 
