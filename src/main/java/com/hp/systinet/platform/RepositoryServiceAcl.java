@@ -284,17 +284,17 @@ public interface RepositoryServiceAcl extends EventHandlerCallInfo {
      * (i.e. it is not one of Actions.{DELETE,READ, ...}) or there is no data with the uuid given the method returns false.
      */
 
-    boolean testAccess(Long currentUserId, Uuid dataUuid, String resourceType, Action[] actions) throws AccessControlException;
+    boolean testAccess(Long localId, Uuid dataUuid, String owner, Action[] actions) throws AccessControlException;
 
 
-    void checkAccess(Long currentUserId, Uuid dataUuid, String resourceType, ArtifactBase existingArtifact, Action[] actions) throws AccessControlException;
+    void checkAccess(Long localId, Uuid dataUuid, String owner, ArtifactBase existingArtifact, Action[] actions) throws AccessControlException;
 
 
     void checkWriteAccessToCollection(ArtifactBase artifactBase);
 
     
     List<Uuid> filterPermittedResources(List<Uuid> uuids,
-                                                Collection<Action> permissions, List<Uuid> permittedUuids);
+                                                Collection<Action> permissions, List<Uuid> notPermittedUuids);
 
 
     void prependArtifactNotAccessibleFailInfos(ResultStatus resultStatus, List<Uuid> uuids);
@@ -312,7 +312,7 @@ public interface RepositoryServiceAcl extends EventHandlerCallInfo {
      *
      * @throws org.hp.systinet.security.acl.RoleNotFound if the role is not found in the role manager
      */
-    boolean isInRole(@NotNull String subject, @NotNull String role);
+    boolean isInRole(@NotNull String domainId, @NotNull String role);
 
 
     void purgeAcl(List<Long> objectIds);
@@ -322,7 +322,7 @@ public interface RepositoryServiceAcl extends EventHandlerCallInfo {
      * @param artifactTypeName  the name of the artifact type
      * @return true if the principal can create artifact of specified artifact type.
      */
-    boolean testPermissionToCreate(String artifactTypeName, String prinicipalName);
+    boolean testPermissionToCreate(String artifactTypeName, String domainId);
 
     /**
      * Test for create permission on specified artifact type.
@@ -360,7 +360,7 @@ public interface RepositoryServiceAcl extends EventHandlerCallInfo {
 
     Map<String, Set<String>> getAvailableArtifactTypesForAcl();
 
-    void setOwnerAce(Uuid uuid, String owenerName, String actionsString);
+    void setOwnerAce(Uuid uuid, String owner, String domainId);
 
     void share(Uuid uuid);
     void unshare(Uuid uuid);

@@ -115,7 +115,7 @@ public interface RepositoryServiceWrite extends EventHandlerCallInfo {
 
 
     @RaisedEvent(type = EventType.MOVE_TO_DOMAIN)
-    ArtifactBase moveToDomain(String artifactId, ArtifactBase target, String targetDomainDesc);
+    ArtifactBase moveToDomain(String newDomainId, ArtifactBase storeArtifact, String newOwner);
 
     /**
      * Prepares some new artifact stored to variable 'to'(with some artifactData if not null) for creation in the
