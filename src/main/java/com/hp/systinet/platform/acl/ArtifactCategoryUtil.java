@@ -99,8 +99,8 @@ class ArtifactCategoryUtil {
         List<SinglePropertyValue> singlePropertyList = multiplePropertyValue.getValues();
         if (singlePropertyList != null) {
             for (SinglePropertyValue singleProperty : singlePropertyList) {
-                if ((Object)singleProperty instanceof Category) {
-                    Category category = (Category)(Object)singleProperty;
+                if (singleProperty instanceof Category) {
+                    Category category = (Category)singleProperty;
                     categoryValueSet.add(CategoryConverter.convertCategory(category));
                 }
             }

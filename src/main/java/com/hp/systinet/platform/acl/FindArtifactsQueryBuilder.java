@@ -93,11 +93,11 @@ class FindArtifactsQueryBuilder extends AbstractQueryBuilder {
         StringBuilder conditionsString = new StringBuilder();
         List<String> nestedConditions = new ArrayList<String>();
 
-        int paramPrefix = 1;
+        int paramSuffix = 1;
         for (String artifactType : artifactTypes) {
             WhereClauseUtil.addEqualCondition(parameterHelper, nestedConditions,
-                    "fk_artifactType", artifactType, RESOURCE_PREFIX, String.valueOf(paramPrefix), false);
-            paramPrefix++;
+                    "fk_artifactType", artifactType, RESOURCE_PREFIX, String.valueOf(paramSuffix), false);
+            paramSuffix++;
         }
 
         if (nestedConditions.size() > 0) {
@@ -114,11 +114,11 @@ class FindArtifactsQueryBuilder extends AbstractQueryBuilder {
         StringBuilder conditionsString = new StringBuilder();
         List<String> nestedConditions = new ArrayList<String>();
 
-        int paramPrefix = 1;
+        int paramSuffix = 1;
         for (String domainId : domainIds) {
             WhereClauseUtil.addEqualCondition(parameterHelper, nestedConditions,
-                    "m_domainId", domainId, RESOURCE_PREFIX, String.valueOf(paramPrefix), false);
-            paramPrefix++;
+                    "m_domainId", domainId, RESOURCE_PREFIX, String.valueOf(paramSuffix), false);
+            paramSuffix++;
         }
 
         if (nestedConditions.size() > 0) {

@@ -41,7 +41,6 @@ public class ChangePropertyInfoImpl implements ChangePropertyInfo {
         		addedValues = new ArrayList<SinglePropertyValue>(((MultiplePropertyValue) newValue).getValues());
         	}
         	else{
-        		new ArrayList<SinglePropertyValue>();
         		addedValues = new ArrayList<SinglePropertyValue>();
         	}
         	List<SinglePropertyValue> oldSingleValues;

@@ -280,7 +280,6 @@ public class EventListenerManagerImpl implements EventListenerManager {
             copyEventListeners.put(eventListener.getId(), eventListener);
         }
 
-        int size = copyEventListeners.size();
         while (copyEventListeners.size() > 0){
             Iterator<String> keys = copyEventListeners.keySet().iterator();
 
@@ -317,8 +316,6 @@ public class EventListenerManagerImpl implements EventListenerManager {
 
             copyEventListeners.remove(minEventListener.getId());
             returnChain.add(minEventListener);
-
-            size = copyEventListeners.size();
         }
         return returnChain;
     }

@@ -50,7 +50,6 @@ public class TaxonomyDecompositionListener extends EventListenerAbstract {
             } else {
                 dbTaxonomy.updateTaxonomy(id, true, securityManager.getCurrentSecurityContext());
             }
-            return;
         } catch (com.systinet.platform.RepositoryException e) {
             throw new RepositoryException(e);
         } catch (RdbmsCoreException e) {
