@@ -43,7 +43,7 @@ import org.springframework.transaction.support.TransactionSynchronizationManager
 @Transactional
 public class AclManagerImpl implements AclManager {
 
-    private static final String ENTRY_COLUMNS = "SELECT principal, role_domain_id, ace_action, fk_default_ace_id, id "
+    private static final String ENTRIES_QUERY = "SELECT principal, role_domain_id, ace_action, fk_default_ace_id, id "
             + "FROM ry_acl_entry WHERE fk_resource_id = :r ORDER BY id";
 
     private final ReentrantReadWriteLock defaultAceLock = new ReentrantReadWriteLock();
@@ -366,7 +366,7 @@ public class AclManagerImpl implements AclManager {
 
     private List<Object[]> entries(Long resourceId) {
         List<Object[]> rows = new ArrayList<Object[]>();
-        for (Object o : sql(ENTRY_COLUMNS, "r", resourceId).list()) {
+        for (Object o : sql(ENTRIES_QUERY, "r", resourceId).list()) {
             rows.add((Object[]) o);
         }
         return rows;

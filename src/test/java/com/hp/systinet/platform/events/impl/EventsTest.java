@@ -53,7 +53,7 @@ import org.systinet.uddi.account.struct.UserAccount;
 
 /**
  * The start of the context (job 1) and the events (job 20): listeners registered in the manager's chains, called by
- * the event aspect around the repository services, and the rules of the first commit's listeners.
+ * the event aspect around the repository services, and the rules of the platform's listeners.
  */
 class EventsTest extends RepositoryTestBase {
 

@@ -68,9 +68,8 @@ public interface ArtifactDao {
 
     /**
      * Copies the current head of the artifact into history and returns the history copy (storeArtifact is the
-     * previous head, null on create; withData also copies the data reference). The meaning of the 4th and 5th
-     * arguments is not known from the callers (always false and null): deleted stores the copy with the deleted
-     * flag, revisionTimestamp overrides the time of the copy (null: the head's revision timestamp).
+     * previous head, null on create; withData also copies the data reference). deleted stores the copy with the
+     * deleted flag, revisionTimestamp overrides the time of the copy (null: the head's revision timestamp).
      */
     ArtifactBase copyToHistory(Uuid uuid, ArtifactBase storeArtifact, boolean withData, boolean deleted,
                                Date revisionTimestamp);
