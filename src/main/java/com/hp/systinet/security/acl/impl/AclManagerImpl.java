@@ -15,6 +15,7 @@ import com.hp.systinet.security.role.Principal;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
@@ -60,10 +61,19 @@ public class AclManagerImpl implements AclManager {
     }
 
     public void addAcl(ResourceInfo resource, List<PrincipalWithActions> acl) {
+        addAcl(resource, acl, Collections.<String>emptySet());
+    }
+
+    /**
+     * Adds the entries of the ACL but those whose key is in skipped.
+     */
+    private void addAcl(ResourceInfo resource, List<PrincipalWithActions> acl, Set<String> skipped) {
         for (PrincipalWithActions pwa : acl) {
             String principal = encode(pwa.getPrincipalCategory(), pwa.getPrincipal());
             for (Action action : pwa.getActions()) {
-                insertEntry(resource.getLongId(), principal, pwa.getDomainId(), action, null);
+                if (!skipped.contains(key(principal, pwa.getDomainId(), action.name()))) {
+                    insertEntry(resource.getLongId(), principal, pwa.getDomainId(), action, null);
+                }
             }
         }
     }
@@ -96,14 +106,7 @@ public class AclManagerImpl implements AclManager {
                 kept.add(k);
             }
         }
-        for (PrincipalWithActions pwa : acl) {
-            String principal = encode(pwa.getPrincipalCategory(), pwa.getPrincipal());
-            for (Action action : pwa.getActions()) {
-                if (!kept.contains(key(principal, pwa.getDomainId(), action.name()))) {
-                    insertEntry(resource.getLongId(), principal, pwa.getDomainId(), action, null);
-                }
-            }
-        }
+        addAcl(resource, acl, kept);
     }
 
     public void deleteAcl(ResourceInfo resource, List<PrincipalWithActions> acl) {
